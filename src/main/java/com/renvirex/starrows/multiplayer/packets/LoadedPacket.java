@@ -1,0 +1,7 @@
+package com.renvirex.starrows.multiplayer.packets;
+
+/**
+ * Has no fields; its arrival is the signal.
+ */
+public class LoadedPacket {
+}
