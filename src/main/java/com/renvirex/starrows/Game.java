@@ -1,6 +1,7 @@
 package com.renvirex.starrows;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
@@ -1079,7 +1080,7 @@ public class Game implements Screen, Renderable {
 
 		Ressources.INSTANCE.resetScale(false);
 
-		if (Gdx.input.isKeyPressed(131))
+		if (Gdx.input.isKeyPressed(Input.Keys.ESCAPE))
 			mainState.setScreen(MainState.STATE.MENU);
 		if (pauseMode)
 			addTint(DARK_TRANSPARENT);

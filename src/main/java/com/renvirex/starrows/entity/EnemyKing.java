@@ -21,7 +21,7 @@ public class EnemyKing extends King
 
 	public EnemyKing(Vector2 position)
 	{
-		super(position, new Stats(9999, 0, 200), (short)1);
+		super(position, new Stats(9999, 0, 200), Game.teams.getById(1));
 	}
 
 	@Override

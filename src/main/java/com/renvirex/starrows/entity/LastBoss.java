@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
 import com.renvirex.starrows.entity.bow.KingBowUltimate;
@@ -28,7 +29,7 @@ public class LastBoss extends King
 
 	public LastBoss(Vector2 position, int hp, short team, int attackMin, int attackMax)
 	{
-		super(spritesheet, position, new Stats(hp, 0, 150), new KingBowUltimate(attackMin, attackMax), team);
+		super(position, new Stats(hp, 0, 150), new KingBowUltimate(attackMin, attackMax), Game.teams.getById(team));
 	}
 
 	public static void loadImage(TextureAtlas atlas)
@@ -41,7 +42,7 @@ public class LastBoss extends King
 	{
 		// Draws current hp centred 5 units below the boss, with a wrap width that shrinks as zoom
 		// grows.
-		font.drawWrapped(batch, Integer.toString(stats.hpCur), Utils.absoluteToScreenX( position.x ), Utils.absoluteToScreenY(position.y-5), 26/Game.zoomLevel, BitmapFont.HAlignment.CENTER);
+		font.draw(batch, Integer.toString(stats.hpCur), Utils.absoluteToScreenX( position.x ), Utils.absoluteToScreenY(position.y-5), 26/Game.zoomLevel, Align.center, true);
 	}
 
 	@Override

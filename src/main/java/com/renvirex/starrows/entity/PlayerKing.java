@@ -25,7 +25,7 @@ public class PlayerKing extends King
 
 	public PlayerKing(Vector2 position)
 	{
-		super(position, new Stats(9999, 0, 200), (short)0);
+		super(position, new Stats(9999, 0, 200), Game.teams.getById(0));
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public class PlayerKing extends King
 			hasSaidKing = true;
 			if(Game.difficulty == 10)
 			{
-				Game.playerKing.addText("These are no ordinary troops...\nOur enemy is the Emperor!");
-				Game.playerKing.addText("You're our only hope, "+Game.player.heroBean.getName()+"!");
+				Game.player.team.king.addText("These are no ordinary troops...\nOur enemy is the Emperor!");
+				Game.player.team.king.addText("You're our only hope, "+Game.player.heroBean.getName()+"!");
 			}
 
 			else if(Game.difficulty == 11)
@@ -69,8 +69,8 @@ public class PlayerKing extends King
 				// At 11 the king gets three times its max hp and a new bow with a third of the old
 				// attack, e.g. 90–150 becomes 30–50. The new bow needs setOwner to know its
 				// holder.
-				Game.playerKing.addText("There is nothing we can do, but I will not be defeated without putting up a fight!");
-				Game.getParticleManager().playKingUltra(this);
+				Game.player.team.king.addText("There is nothing we can do, but I will not be defeated without putting up a fight!");
+				Game.particleManager.playKingUltra(this);
 				Game.getGameGUI().getDamageList().add(stats.hpMax*4-stats.hpCur, position.x, position.y, NumberList.TYPE.HEAL);
 				stats.hpCur = stats.hpMax*3;
 				bow = new KingBowUltimate(bow.attackMin/3, bow.attackMax/3);

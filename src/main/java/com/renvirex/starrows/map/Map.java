@@ -32,9 +32,9 @@ import com.renvirex.starrows.utils.Utils;
 import java.util.HashMap;
 import java.util.List;
 
-import org.ralraria.pathfinding.grid.GridCell;
-import org.ralraria.pathfinding.grid.NavigationGrid;
-import org.ralraria.pathfinding.grid.finders.AStarGridFinder;
+import org.xguzm.pathfinding.grid.GridCell;
+import org.xguzm.pathfinding.grid.NavigationGrid;
+import org.xguzm.pathfinding.grid.finders.AStarGridFinder;
 
 /**
  * Loads a Tiled map for a MapBean, builds collision rectangles, a navigation grid, bases, king

@@ -56,4 +56,9 @@ public class ActionResolverAndroid implements ActionResolver {
         // unstripped.
         return wifiInfo.getSSID();
     }
+
+    @Override
+    public boolean isRecent() {
+        return true;
+    }
 }

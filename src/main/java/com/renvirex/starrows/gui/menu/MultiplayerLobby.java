@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
+import com.renvirex.starrows.Ressources;
 import com.renvirex.starrows.graphics.Colors;
 import com.renvirex.starrows.multiplayer.Client;
 import com.renvirex.starrows.multiplayer.Server;
@@ -36,7 +37,7 @@ public class MultiplayerLobby extends AbstractMenu
 
 	public MultiplayerLobby(final MainState mainState, Skin skin)
 	{
-		super(mainState, skin);
+		super();
 
 		int space;
 		if(Global.height<600)
@@ -76,7 +77,7 @@ public class MultiplayerLobby extends AbstractMenu
 				else
 				{
 					Client.dispose();
-					mainState.setScreen(MainState.STATE.MULTIPLAYER_SERVER_LIST_CLIENT);
+					mainState.setScreen(MainState.STATE.LOCAL_SERVER_LIST_CLIENT);
 				}
 			}
 		});
@@ -167,7 +168,7 @@ public class MultiplayerLobby extends AbstractMenu
 					// playerBeanIndex indexes heroBeanList directly and must be valid there.
 					MultiplayerLobby.playerList.add(BeansLists.getInstance().heroBeanList.get(player.playerBeanIndex).getRole()).spaceRight(15);
 
-					Label ready = new Label("", MainState.getInstance().skin);
+					Label ready = new Label("", Ressources.INSTANCE.skin);
 					if(player.isReady)
 					{
 						ready.setText("Ready");

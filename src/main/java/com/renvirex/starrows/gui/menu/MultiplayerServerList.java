@@ -21,7 +21,7 @@ public class MultiplayerServerList extends AbstractMenu
 
 	public MultiplayerServerList(final MainState mainState, Skin skin)
 	{
-		super(mainState, skin);
+		super();
 
 		this.mainState = mainState;
 
@@ -103,11 +103,11 @@ public class MultiplayerServerList extends AbstractMenu
 							// The lobby's ready box is static and may still be checked from an
 							// earlier visit, so it is reset before entering.
 							MultiplayerLobby.ready.setChecked(false);
-							mainState.setScreen(MainState.STATE.MULTIPLAYER_PLAYER_LIST_CLIENT);
+							mainState.setScreen(MainState.STATE.MULTIPLAYER_LIST_CLIENT);
 						} catch (IOException e3)
 						{
 							// A failed join stays on this screen and shows the error.
-							Utils.createErrorDialog("Error", "Could not connection :" + e3.getMessage(), stage, skin);
+							Utils.createErrorDialog(MultiplayerServerList.this, "Error", "Could not connection :" + e3.getMessage(), stage, skin);
 							e3.printStackTrace();
 						}
 					}
