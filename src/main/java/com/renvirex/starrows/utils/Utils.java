@@ -2,6 +2,7 @@ package com.renvirex.starrows.utils;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
@@ -129,7 +130,23 @@ public class Utils {
 		return 800;
 	}
 
+	/**
+	 * Adds this match to the history kept in Const.HISTORIC_FILE, written with the quicksave's Kryo.
+	 */
+	@SuppressWarnings("unchecked")
 	public static void addHistoricGame(HistoricMatch.Result result) {
+		Kryo kryo = KryoSingleton.getInstanceKryo();
+		FileHandle file = Gdx.files.local(Const.HISTORIC_FILE);
+		Array<HistoricMatch> matches = new Array<HistoricMatch>();
+		if (file.exists()) {
+			Input input = new Input(file.read());
+			matches = kryo.readObject(input, Array.class);
+			input.close();
+		}
+		matches.add(new HistoricMatch(result));
+		Output output = new Output(file.write(false));
+		kryo.writeObject(output, matches);
+		output.close();
 	}
 
 	public static float getTrueHeightRatio() {
@@ -155,9 +172,9 @@ public class Utils {
 
 		// Projectiles are dropped before the entity handler is written, so a quicksave holds none
 		// of them.
-		for (Entity e : Game.entityHandler.entities) {
-			if (e instanceof Projectile) {
-				Game.entityHandler.entities.removeValue(e, true);
+		for (int i = Game.entityHandler.entities.size - 1; i >= 0; i--) {
+			if (Game.entityHandler.entities.get(i) instanceof Projectile) {
+				Game.entityHandler.entities.removeIndex(i);
 			}
 		}
 

@@ -344,7 +344,7 @@ public class MapSelectionMenu extends AbstractMenu {
         // Only Android asks for confirmation before leaving custom mode. Elsewhere the switch is
         // immediate.
         if (usesCustomRules && Gdx.app.getType() == Application.ApplicationType.Android) {
-            MainState.actionResolver.showAlertBox("All current custom rules will be reset if you cancel custom mode. Are you sure you wish to continue?", "Warning", "No", "Yes", new ActionResolver.Answer() {
+            MainState.actionResolver.showAlertBox("Warning", "All current custom rules will be reset if you cancel custom mode. Are you sure you wish to continue?", "No", "Yes", new ActionResolver.Answer() {
                 @Override
                 public void yes() {
                     switchCustomRule();
