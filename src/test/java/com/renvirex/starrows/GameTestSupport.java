@@ -22,6 +22,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class GameTestSupport {
 
+	private static volatile Thread renderThread;
+
 	private GameTestSupport() {
 	}
 
@@ -62,7 +64,15 @@ public final class GameTestSupport {
 	/** Runs the code on the render thread and returns its result. */
 	public static <T> T onRender(Callable<T> code) {
 		CompletableFuture<T> result = new CompletableFuture<>();
+		if (Thread.currentThread() == renderThread) {
+			try {
+				return code.call();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
 		Gdx.app.postRunnable(() -> {
+			renderThread = Thread.currentThread();
 			try {
 				result.complete(code.call());
 			} catch (Throwable e) {
@@ -135,6 +145,26 @@ public final class GameTestSupport {
 					return actor;
 				}
 				Actor found = find(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first widget of this type on the current stage; call it on the render thread. */
+	public static <T extends Actor> T find(Class<T> type) {
+		return find(stage().getRoot(), type);
+	}
+
+	private static <T extends Actor> T find(Actor actor, Class<T> type) {
+		if (type.isInstance(actor)) {
+			return type.cast(actor);
+		}
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				T found = find(child, type);
 				if (found != null) {
 					return found;
 				}
