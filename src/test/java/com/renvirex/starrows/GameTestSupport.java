@@ -158,7 +158,8 @@ public final class GameTestSupport {
 		return find(stage().getRoot(), type);
 	}
 
-	private static <T extends Actor> T find(Actor actor, Class<T> type) {
+	/** The first widget of this type at or below the actor; call it on the render thread. */
+	public static <T extends Actor> T find(Actor actor, Class<T> type) {
 		if (type.isInstance(actor)) {
 			return type.cast(actor);
 		}

@@ -4,6 +4,7 @@ import static com.renvirex.starrows.GameTestSupport.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -12,14 +13,18 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
 import com.renvirex.starrows.utils.BeansLists;
 import com.renvirex.starrows.utils.Save;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.Test;
 
+@SuppressWarnings("unchecked")
 public class MenuTest {
 	private MainState main;
 
@@ -57,6 +62,10 @@ public class MenuTest {
 		shows(Options.class);
 		clickWhenShown("Back");
 		shows(MainMenu.class);
+		clickWhenShown(" Online");
+		shows(com.renvirex.starrows.gui.menu.multiplayer.MultiplayerMainMenu.class);
+		clickWhenShown("Back");
+		shows(MainMenu.class);
 		clickWhenShown("New Game");
 		shows(MapSelectionMenu.class);
 		clickWhenShown("Start");
@@ -69,6 +78,69 @@ public class MenuTest {
 		shows(MapSelectionMenu.class);
 		clickWhenShown("Back");
 		shows(MainMenu.class);
+	}
+
+	@Test
+	public void websiteOpensTheGamesPage() {
+		Net net = Gdx.net;
+		String[] opened = new String[1];
+		Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] {Net.class}, (proxy, method, args) -> {
+			opened[0] = method.getName().equals("openURI") ? (String) args[0] : opened[0];
+			return method.getReturnType() == boolean.class ? true : null;
+		});
+		try {
+			clickWhenShown("Website");
+			assertEquals("https://game.example", opened[0]);
+		} finally {
+			Gdx.net = net;
+		}
+	}
+
+	@Test
+	public void anOlderStoredVersionShowsTheChangelogOnce() throws Exception {
+		Gdx.app.getPreferences("Starrows-prefs").putFloat("version", 6.0f);
+		Constructor<Save> restart = Save.class.getDeclaredConstructor();
+		restart.setAccessible(true);
+		assertTrue(onRender(restart::newInstance).versionChange);
+		run(() -> {
+			Save.getInstance().versionChange = true;
+			main.setScreen(new MainMenu(main));
+		});
+		assertNotNull(find("Last update changelog"));
+		assertFalse(Save.getInstance().versionChange);
+	}
+
+	@Test
+	public void customSlotsAndPositionsReachTheMatchTeams() {
+		HeroBean hero = BeansLists.getInstance().heroBeanList.get(2);
+		clickWhenShown("New Game");
+		shows(MapSelectionMenu.class);
+		clickWhenShown("Custom Rules");
+		try {
+			clickWhenShown("AI #1");
+			run(() -> {
+				Window slot = find(Window.class);
+				Slider strength = find(slot, Slider.class);
+				strength.setValue(8);
+				((SelectBox<HeroBean>) find(strength.getParent(), SelectBox.class)).setSelected(hero);
+			});
+			clickWhenShown("Apply");
+			run(() -> {
+				Array<Actor> row = ((Group) find("Player")).getChildren();
+				((SelectBox<?>) row.get(2)).setSelectedIndex(1);
+			});
+			clickWhenShown("Start");
+			clickWhenShown("Play as");
+			clickWhenShown("Begin");
+			waitFor(() -> main.getScreen() instanceof Game && Game.player != null, 30);
+			assertEquals(2, (int) onRender(() -> Game.player.team.id));
+			Team ai = onRender(() -> Game.teams.getById(1));
+			assertEquals(8, ai.AILevel);
+			assertSame(hero, ai.commanderBean);
+		} finally {
+			run(() -> main.setScreen(MainState.STATE.MAP_SELECTION));
+			clickWhenShown("Cancel");
+		}
 	}
 
 	@Test
