@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.renvirex.starrows.desktop.DesktopLauncher;
+import com.renvirex.starrows.utils.Save;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -40,11 +41,15 @@ public final class GameTestSupport {
 
 	/**
 	 * Starts a single-player match from the main menu through the menus' own buttons (New Game,
-	 * Start, Play as, Begin) with the choices the menus hold, and waits for the match to run.
+	 * Start, Play as, Begin) with the first hero and blessing, and waits for the match to run.
 	 */
 	public static Game startMatch() {
 		MainState main = boot();
-		run(() -> main.setScreen(MainState.STATE.MENU));
+		run(() -> {
+			Save.getInstance().lastHero = 0;
+			Save.getInstance().lastBlessing = 0;
+			main.setScreen(MainState.STATE.MENU);
+		});
 		clickWhenShown("New Game");
 		clickWhenShown("Start");
 		clickWhenShown("Play as");

@@ -1247,7 +1247,12 @@ public class GameGUI {
         // platforms keep their actors.
         stage.setViewport(new StretchViewport(Utils.getMinimumWidth(), Utils.getHeightKeepRatioGameGui()));
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+            boolean paused = quickOptions != null && quickOptions.isVisible();
             generateGUI();
+            // The rebuilt GUI starts running; a paused game gets its pause panel back.
+            if (paused) {
+                resumeGame();
+            }
         }
         stage.getViewport().update(width, height, true);
         generateTableStructure();

@@ -71,6 +71,7 @@ public class Client {
 	public com.esotericsoftware.kryonet.Client client;
 	private static Client instance;
 	public Room currentRoom = null;
+	private boolean leaving;
 
 	private Client() {
 		// Keeps KryoNet and minlog output to warnings and errors.
@@ -104,7 +105,16 @@ public class Client {
 			SharedNetwork.register(client);
 		}
 		client.start();
+		leaving = false;
 		client.addListener(new Listener() {
+
+			@Override
+			public void disconnected(Connection connection) {
+				// A player who left on purpose (dispose) gets no error screen.
+				if (!leaving) {
+					MultiplayerRoomLobby.connectionError();
+				}
+			}
 
 			@Override
 			public void connected(final Connection connection) {
@@ -786,6 +796,7 @@ public class Client {
 	 */
 	public static void dispose() {
 		if (instance != null && instance.client != null) {
+			instance.leaving = true;
 			instance.client.close();
 			instance.client.stop();
 			MultiplayerRoomLobby.clearChat();

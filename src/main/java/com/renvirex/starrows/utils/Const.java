@@ -30,7 +30,8 @@ public final class Const {
     public static final boolean CHEATS_ENABLED = false;
     public static final boolean DEBUG_PATH = false;
     public static final boolean DEBUG_AI_HERO = false;
-    public static final boolean DEBUG_ONLINE_TO_LOCAL = false;
+    /** The online menus use the server on this machine (-Dstarrows.local=true) instead of the remote one. */
+    public static boolean DEBUG_ONLINE_TO_LOCAL = Boolean.getBoolean("starrows.local");
     public static final boolean DEBUG_MENU = false;
 
     public final static float VERSION = 6.7f; /*!< Version number of the current release */

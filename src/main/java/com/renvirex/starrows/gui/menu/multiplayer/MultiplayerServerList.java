@@ -25,6 +25,7 @@ import com.renvirex.starrows.multiplayer.Client;
 import com.renvirex.starrows.multiplayer.Room;
 import com.renvirex.starrows.multiplayer.packets.menu.FullRoomPacket;
 import com.renvirex.starrows.multiplayer.packets.menu.JoinRoomPacket;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 import com.renvirex.starrows.utils.Utils;
@@ -336,7 +337,7 @@ public class MultiplayerServerList extends AbstractMenu {
         toggleLoading("Connecting to the Skyport");
 
         try {
-            Client.getInstance().joinServer(null, "game-server.example");
+            Client.getInstance().joinServer(null, Const.DEBUG_ONLINE_TO_LOCAL ? "localhost" : "game-server.example");
         } catch (IOException e) {
             e.printStackTrace();
             Utils.createErrorDialog(this, "Error", "Could not connect :" + e.getMessage(), stage, skin);
