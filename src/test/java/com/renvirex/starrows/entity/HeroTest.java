@@ -1,6 +1,5 @@
 package com.renvirex.starrows.entity;
 
-import static com.renvirex.starrows.GameTestSupport.frames;
 import static com.renvirex.starrows.GameTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,10 +68,9 @@ public class HeroTest {
             // Skip most of the wait; the GUI's own update does the rest.
             p.respawnTime = p.getRespawnTime() - 0.1f;
         });
-        frames(30);
+        GameTestSupport.waitFor(() -> GameTestSupport.onRender(Game.player::isAlive), 5);
         run(() -> {
             Player p = Game.player;
-            assertTrue(p.isAlive());
             assertTrue(p.justRespawned());
             assertEquals(p.stats.hpMax, p.stats.hpCur);
             assertTrue(Game.entityHandler.entities.contains(p, true));
