@@ -706,7 +706,8 @@ public class GameGUI {
 
         tableMessage.setFillParent(true);
         tableMessage.add(pauseLabel).expand().row();
-        tableMessage.add(respawn).center().top().expand().row();
+        // A wrapped label has no preferred width, so its cell takes the label's own.
+        tableMessage.add(respawn).width(respawn.getWidth()).center().top().expand().row();
 
         stage.addActor(tableMessage);
 
