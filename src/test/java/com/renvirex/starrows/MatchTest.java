@@ -303,12 +303,11 @@ public class MatchTest {
 	public void saveAndExitThenResumeBringsBackTheSameMatch() {
 		startMatch();
 		build("Strategic Map");
-		waitFor(() -> onRender(() -> Game.entityHandler.structureList.size > 1), 30); // the AI has built too
+		waitFor(() -> onRender(() -> Game.entityHandler.structureList.size > 1 && Game.timer > 1), 30); // the AI has built too
 		tap(onRender(() -> Game.getGameGUI().getPauseButton()));
 		Object[] before = onRender(() -> new Object[]{Game.teams.objectMap.size, Game.map.mapBean.getPath(), Game.entityHandler.characterList.size(),
 				Game.entityHandler.structureList.size, Game.entityHandler.heroList.size, Game.player.gold, Game.player.getHeroBean().getId()});
 		float timer = onRender(() -> Game.timer);
-		assertTrue(timer > 0.2f);
 		click("Save and exit");
 		assertTrue(Gdx.files.local("quicksave.aro").exists());
 		clickWhenShown("Resume last game");
