@@ -12,7 +12,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.renvirex.starrows.gui.GameGUI;
 import com.renvirex.starrows.utils.Utils;
 import com.renvirex.starrows.utils.IngameInputProcessor;
 import com.badlogic.gdx.Preferences;
@@ -21,7 +20,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.utils.Array;
 import com.renvirex.starrows.entity.Character;
-import com.renvirex.starrows.entity.Hero;
 import com.renvirex.starrows.entity.HeroAI;
 import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.structure.BasicArchery;
@@ -224,7 +222,6 @@ public class MatchTest {
 	@Test
 	public void activeSkillAndTeleportToTheKingFromTheirButtons() {
 		startMatch();
-		GameGUI gui = onRender(Game::getGameGUI);
 		Actor skill = onRender(() -> find(ImageButton.class));
 		tap(skill);
 		assertTrue(onRender(() -> Game.player.isUsingActiveSkill() && Game.player.isActiveskillOnCooldown()));

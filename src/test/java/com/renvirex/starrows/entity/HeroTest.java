@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.GameTestSupport;
 import com.renvirex.starrows.entity.dot.CircleBurst;
