@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 public final class GameTestSupport {
 
 	private static volatile Thread renderThread;
+	private static Stage lastStage;
 
 	private GameTestSupport() {
 	}
@@ -119,17 +120,24 @@ public final class GameTestSupport {
 		}
 	}
 
-	/** The stage that takes input now: a menu's, or the match GUI's. */
+	/**
+	 * The stage that takes input now, a menu's or the match GUI's; while a loading overlay has
+	 * turned input off, the last one that took it.
+	 */
 	public static Stage stage() {
 		InputProcessor p = Gdx.input.getInputProcessor();
 		if (p instanceof InputMultiplexer) {
 			for (InputProcessor q : ((InputMultiplexer) p).getProcessors()) {
 				if (q instanceof Stage) {
-					return (Stage) q;
+					p = q;
+					break;
 				}
 			}
 		}
-		return p instanceof Stage ? (Stage) p : null;
+		if (p instanceof Stage) {
+			lastStage = (Stage) p;
+		}
+		return lastStage;
 	}
 
 	/** The visible actor whose own text, or whose child label's text, starts with this text. */
