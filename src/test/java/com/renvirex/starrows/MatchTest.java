@@ -13,6 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.renvirex.starrows.utils.Utils;
+import com.renvirex.starrows.utils.Const;
+import com.renvirex.starrows.utils.KryoSingleton;
+import com.esotericsoftware.kryo.io.Input;
 import com.renvirex.starrows.utils.IngameInputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -279,6 +282,7 @@ public class MatchTest {
 		String key = onRender(() -> "max_difficulty_beaten_map" + Game.map.mapBean.getPath());
 		boolean had = prefs.contains(key);
 		int max = prefs.getInteger(key);
+		int recorded = historicMatches();
 		try {
 			Team enemy = enemy();
 			run(() -> enemy.king.receiveDamage(Game.player, 1000000, 0, null));
@@ -290,10 +294,24 @@ public class MatchTest {
 			startMatch();
 			run(() -> Game.player.team.king.receiveDamage(enemy().king, 1000000, 0, null));
 			assertTrue(onRender(() -> Game.defeat && !Game.victory));
+			waitFor(() -> onRender(() -> !(MainState.getInstance().getScreen() instanceof Game)), 15);
+			assertEquals(recorded + 2, historicMatches());
 		} finally {
 			if (had) prefs.putInteger(key, max); else prefs.remove(key);
 			prefs.flush();
 		}
+	}
+
+	private static int historicMatches() {
+		return onRender(() -> {
+			if (!Gdx.files.local(Const.HISTORIC_FILE).exists()) return 0;
+			Input input = new Input(Gdx.files.local(Const.HISTORIC_FILE).read());
+			try {
+				return KryoSingleton.getInstanceKryo().readObject(input, Array.class).size;
+			} finally {
+				input.close();
+			}
+		});
 	}
 
 	@Test
@@ -301,6 +319,7 @@ public class MatchTest {
 		startMatch();
 		build("Strategic Map");
 		waitFor(() -> onRender(() -> Game.entityHandler.structureList.size > 1 && Game.timer > 1), 30); // the AI has built too
+		run(() -> Game.player.die(null, false)); // saved dead, it respawns after the resume
 		tap(onRender(() -> Game.getGameGUI().getPauseButton()));
 		Object[] before = onRender(() -> new Object[]{Game.teams.objectMap.size, Game.map.mapBean.getPath(), Game.entityHandler.characterList.size(),
 				Game.entityHandler.structureList.size, Game.entityHandler.heroList.size, Game.player.gold, Game.player.getHeroBean().getId()});
@@ -313,5 +332,12 @@ public class MatchTest {
 				Game.entityHandler.structureList.size, Game.entityHandler.heroList.size, Game.player.gold, Game.player.getHeroBean().getId()});
 		assertArrayEquals(before, after);
 		assertEquals(timer, onRender(() -> Game.timer), 0.5f);
+		run(() -> Game.player.respawnTime = Game.player.getRespawnTime() - 0.1f);
+		waitFor(() -> onRender(Game.player::isAlive), 5);
+		assertEquals(1, (int) onRender(() -> {
+			int standing = 0;
+			for (Character c : Game.entityHandler.characterList) if (c == Game.player) standing++;
+			return standing;
+		}));
 	}
 }

@@ -253,7 +253,10 @@ public class Utils {
 	private static void loadCharacter(Character c) {
 		c.team = Game.teams.getById(c.team.id);
 		c.stats.loadTransient(c);
-		Game.entityHandler.characterList.put(c);
+		// A hero saved dead is out of entities; Hero.respawn puts it back in both lists.
+		if (Game.entityHandler.entities.contains(c, true)) {
+			Game.entityHandler.characterList.put(c);
+		}
 	}
 
 	public static String timerToString(double timer) {
