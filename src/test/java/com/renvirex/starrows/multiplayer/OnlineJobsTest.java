@@ -4,14 +4,12 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
-import com.renvirex.starrows.gui.menu.LocalServerList;
 import com.renvirex.starrows.gui.menu.MainMenu;
 import com.renvirex.starrows.gui.menu.multiplayer.MultiplayerRoomLobby;
 import com.renvirex.starrows.multiplayer.packets.DestinationPacket;
@@ -309,29 +307,10 @@ public class OnlineJobsTest {
 	}
 
 	@Test
-	public void job13_aDroppedConnectionShowsTheErrorScreen() throws Exception {
+	public void job13_aDroppedConnectionShowsTheErrorScreen() {
 		toServerList();
 		server.stop();
 		waitFor(() -> main.getScreen() instanceof com.renvirex.starrows.gui.menu.MultiplayerMainMenu, 10);
 		waitFor(() -> shows("disconnected from server"), 10);
-		server = new StandInServer().start();
-	}
-
-	@Test
-	public void job14_lanListFindsAndJoinsTheStandIn() {
-		run(() -> {
-			for (Actor a : stage().getRoot().getChildren().toArray()) {
-				if (a instanceof Dialog) {
-					a.remove(); // the error dialog's Ok would go to the main menu
-				}
-			}
-			Client.getInstance().currentRoom = null; // as for a player who was in no room
-		});
-		click("Join");
-		waitFor(() -> main.getScreen() instanceof LocalServerList && shows("127.0.0.1"), 10);
-		click("Join");
-		frames(10);
-		assertSame(main.multiplayerRoom, main.getScreen());
-		assertTrue(Client.getInstance().client.isConnected());
 	}
 }

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.net.InetAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,13 +119,5 @@ public class StandInRulesTest {
 		assertEquals(30, a.next(DamagePacket.class).value);
 		assertEquals(30, b.next(DamagePacket.class).value);
 		host.none(DamagePacket.class);
-	}
-
-	@Test
-	public void lanDiscoveryFindsTheStandInOnLoopback() throws Exception {
-		com.esotericsoftware.kryonet.Client probe = new com.esotericsoftware.kryonet.Client();
-		InetAddress found = probe.discoverHost(com.renvirex.starrows.multiplayer.SharedNetwork.UDP_PORT, 2000);
-		assertNotNull(found);
-		assertTrue(found.isLoopbackAddress());
 	}
 }

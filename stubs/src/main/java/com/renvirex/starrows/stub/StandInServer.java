@@ -3,7 +3,6 @@ package com.renvirex.starrows.stub;
 import com.esotericsoftware.kryonet.FrameworkMessage;
 import com.esotericsoftware.kryonet.Listener;
 import com.esotericsoftware.kryonet.Server;
-import com.esotericsoftware.kryonet.ServerDiscoveryHandler;
 import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.multiplayer.Connection;
 import com.renvirex.starrows.multiplayer.Room;
@@ -23,7 +22,6 @@ import com.renvirex.starrows.multiplayer.packets.menu.PlayerInRoomBean;
 import com.renvirex.starrows.utils.Const;
 
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -35,9 +33,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * STAND-IN for the game's online server (the "Skyport" at game-server.example), which is NOT part
  * of this project, and this class is NOT part of the game. It is a plain lobby and relay written
  * from what multiplayer/Client.java sends and expects, so that the online menus and matches can run
- * on this machine: it binds TCP 54555 on the loopback address and UDP 54777 (it answers LAN
- * discovery from this machine only), keeps rooms, and relays match packets: a player's go to the room's host, the
- * host's go to every other member, never back to the host.
+ * on this machine: it binds TCP 54555 and UDP 54777 on the loopback address, keeps rooms, and
+ * relays match packets: a player's go to the room's host, the host's go to every other member,
+ * never back to the host.
  * Start: mvn -q exec:java -Dexec.mainClass=com.renvirex.starrows.stub.StandInServer
  */
 public class StandInServer {
@@ -71,12 +69,7 @@ public class StandInServer {
 				}
 			}
 		});
-		// UDP listens on all addresses, as LAN broadcasts reach no socket bound to 127.0.0.1, but
-		// only discoveries from this machine's loopback are answered; TCP is bound to loopback.
-		// (A proxy, as the handler's method names a type KryoNet keeps to its package.)
-		server.setDiscoveryHandler((ServerDiscoveryHandler) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ServerDiscoveryHandler.class},
-				(proxy, method, args) -> ((InetSocketAddress) args[1]).getAddress().isLoopbackAddress() && (Boolean) method.invoke(ServerDiscoveryHandler.DEFAULT, args)));
-		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), SharedNetwork.TCP_PORT), new InetSocketAddress(SharedNetwork.UDP_PORT));
+		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), SharedNetwork.TCP_PORT), new InetSocketAddress(InetAddress.getLoopbackAddress(), SharedNetwork.UDP_PORT));
 		server.start();
 		return this;
 	}

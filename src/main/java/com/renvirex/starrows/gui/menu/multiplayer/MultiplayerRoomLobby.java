@@ -251,10 +251,6 @@ public class MultiplayerRoomLobby extends AbstractMenu {
 
             @Override
             public void run() {
-                // A LAN server's client has no room yet.
-                if (Client.getInstance().currentRoom == null) {
-                    return;
-                }
                 playerListTable.clear();
 
                 // Five headers at 0.18 of the width fill 0.9 of the screen, for example 900 of
