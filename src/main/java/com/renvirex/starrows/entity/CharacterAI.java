@@ -87,8 +87,7 @@ public abstract class CharacterAI extends Character {
     }
 
     /**
-     * Walks to this point instead of marching, until the order is cleared (stopAutoMoving). The
-     * point is copied.
+     * Walks to this point instead of marching, also after a fight. The point is copied.
      */
     public void setDestination(Vector2 destination) {
         hasOrder = true;
@@ -169,13 +168,9 @@ public abstract class CharacterAI extends Character {
             goStraighToKing = false;
         }
         if (hasOrder) {
-            // stopAutoMoving clears the destination, and with it the order.
-            if (hasDestination()) {
-                walkTo(goal);
-                return;
-            }
-            hasOrder = false;
-            waypoint = null;
+            // A shot or a target's death clears the destination (stopAutoMoving); goal keeps the order.
+            walkTo(goal);
+            return;
         }
         if (waypoint == null || marchTeam != team) {
             startMarch();

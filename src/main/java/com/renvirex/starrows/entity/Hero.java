@@ -308,6 +308,9 @@ public class Hero extends Character {
 
         if (activeSkillDurationRemaining > 0) {
             activeSkillDurationRemaining -= delta;
+            if (heroBean.getActiveSkill() == HeroBean.ActiveSkill.CURSE && isAlive()) {
+                curseEnemiesAround();
+            }
             if (activeSkillDurationRemaining <= 0) {
                 activeSkillDurationRemaining = 0;
                 HeroBean.ActiveSkill skill = heroBean.getActiveSkill();
@@ -343,6 +346,18 @@ public class Hero extends Character {
         for (Structure structure : Game.entityHandler.structureList) {
             if (!structure.team.isOnTheSameAllianceAs(team)) {
                 structure.setFrozen(frozen);
+            }
+        }
+    }
+
+    /**
+     * While CURSE lasts, the enemies within the hero's range stay cursed, with as many stacks as
+     * its evolution level (Stats.applyCurse).
+     */
+    private void curseEnemiesAround() {
+        for (Character character : findCloseCharacters()) {
+            if (character.isAlive() && !character.team.isOnTheSameAllianceAs(team)) {
+                character.stats.applyCurse(this);
             }
         }
     }
@@ -393,7 +408,7 @@ public class Hero extends Character {
     public void createCircleBurst(Vector2 position, boolean fromServer) {
         if (!Game.isOnline || fromServer) {
             Game.entityHandler.entities.add(new CircleBurst(position, this));
-        } else if (Game.isHost()) {
+        } else {
             Client.getInstance().sendCircleBurst(this, position);
         }
     }
@@ -501,8 +516,11 @@ public class Hero extends Character {
         return false;
     }
 
+    /**
+     * While ASSASSINATION lasts, every shot is a critical strike (Projectile.computeDamage).
+     */
     public float getCritChance() {
-        return 0;
+        return heroBean.getActiveSkill() == HeroBean.ActiveSkill.ASSASSINATION && isUsingActiveSkill() ? 100 : 0;
     }
 
     public void refreshHitbox() {

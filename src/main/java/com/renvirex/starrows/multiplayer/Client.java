@@ -900,10 +900,15 @@ public class Client {
 		onHeal(healPacket);
 	}
 
+	/**
+	 * Only the host casts the burst at send time. Other clients cast it when the host sends it back.
+	 */
 	public void sendCircleBurst(Hero hero, Vector2 position) {
 		CircleBurstPacket cbp = new CircleBurstPacket(hero.id, position);
 		client.sendTCP(cbp);
-		onCircleBurst(cbp);
+		if (Game.isHost()) {
+			onCircleBurst(cbp);
+		}
 	}
 
 	public void sendSetHpCur(Character ownedCharacter, int set) {

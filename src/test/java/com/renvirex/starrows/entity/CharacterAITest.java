@@ -92,6 +92,18 @@ public class CharacterAITest {
     }
 
     @Test
+    public void anOrderIsResumedAfterAFight() {
+        CharacterAI unit = (CharacterAI) onRender(() -> spawnSoldiers(Game.teams.get(0), 1).get(0));
+        Vector2 order = onRender(() -> unit.getPosition().cpy().add(150, 0));
+        run(() -> {
+            unit.setDestination(order);
+            unit.stopAutoMoving(); // as a shot or the target's death does
+        });
+        frames(3);
+        run(() -> assertEquals(order, unit.getDestination()));
+    }
+
+    @Test
     public void chaseIsDroppedBeyondTheChaseRange() {
         Character[] pair = onRender(() -> new Character[]{
                 spawnSoldiers(Game.teams.get(0), 1).get(0), spawnSoldiers(Game.teams.get(1), 1).get(0)});

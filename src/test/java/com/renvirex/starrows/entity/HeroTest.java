@@ -10,8 +10,12 @@ import com.renvirex.starrows.GameTestSupport;
 import com.renvirex.starrows.entity.dot.CircleBurst;
 import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.gui.menu.HeroBean;
+import com.renvirex.starrows.projectile.Projectile;
+import com.renvirex.starrows.projectile.ProjectileFactory;
 import com.renvirex.starrows.projectile.ProjectileGodrik;
 import com.renvirex.starrows.utils.BeansLists;
+
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -121,6 +125,42 @@ public class HeroTest {
                 steelShot |= e instanceof ProjectileGodrik && ((ProjectileGodrik) e).isKing;
             }
             assertTrue(steelShot);
+        });
+    }
+
+    @Test
+    public void curseKeepsEnemiesAroundCursedUpToTheEvolutionLevel() {
+        run(() -> {
+            King king = enemyKing();
+            HeroAI darkMage = new HeroAI(king.getPosition().cpy().add(40, 0), Game.player.team, BeansLists.getInstance().findById(HeroBean.Hero.DARKMAGE), 90);
+            darkMage.playActiveSkill();
+            for (int i = 0; i < 3; i++) darkMage.updateCooldowns(0.1f);
+            assertEquals(1, king.stats.curseHitCount);
+            darkMage.levelUpMerchant();
+            darkMage.levelUpMerchant();
+            for (int i = 0; i < 5; i++) darkMage.updateCooldowns(0.1f);
+            assertEquals(3, king.stats.curseHitCount);
+            assertFalse(Game.player.stats.isCursed());
+            darkMage.updateCooldowns(100); // the skill ends
+            king.stats.curseHitCount = 0;
+        });
+    }
+
+    @Test
+    public void assassinationCritsUnlessTheAssassinIsCursed() throws Exception {
+        Method damage = Projectile.class.getDeclaredMethod("computeDamage", Character.class, Entity.class, float.class, ProjectileFactory.TYPE.class);
+        damage.setAccessible(true);
+        run(() -> {
+            HeroAI assassin = hero(HeroBean.Hero.ASSASSIN, Game.player.team);
+            assassin.getBow().attackMin = assassin.getBow().attackMax = 10;
+            assassin.playActiveSkill();
+            try {
+                assertEquals(25, damage.invoke(null, assassin, enemyKing(), 0f, ProjectileFactory.TYPE.BASIC));
+                assassin.stats.applyCurse(null);
+                assertEquals(9, damage.invoke(null, assassin, enemyKing(), 0f, ProjectileFactory.TYPE.BASIC));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         });
     }
 

@@ -12,6 +12,9 @@ import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
 import com.renvirex.starrows.gui.menu.MainMenu;
 import com.renvirex.starrows.gui.menu.multiplayer.MultiplayerRoomLobby;
+import com.renvirex.starrows.entity.Entity;
+import com.renvirex.starrows.entity.dot.CircleBurst;
+import com.renvirex.starrows.multiplayer.packets.CircleBurstPacket;
 import com.renvirex.starrows.multiplayer.packets.DestinationPacket;
 import com.renvirex.starrows.multiplayer.packets.DisconnectErrorPacket;
 import com.renvirex.starrows.multiplayer.packets.JoinTeamPacket;
@@ -288,6 +291,27 @@ public class OnlineJobsTest {
 		DestinationPacket back = bobGets(DestinationPacket.class, d -> d.destination.equals(to));
 		assertEquals(bob.id(), back.id); // ... which sends it on to the others
 		assertEquals(to, onRender(() -> Game.entityHandler.getHeroByID(bob.id()).getDestination()));
+	}
+
+	@Test
+	public void job10b_aPlayersCircleBurstReachesEveryPeer() {
+		Vector2 at = new Vector2(200, 200);
+		java.util.function.Supplier<Integer> bursts = () -> onRender(() -> {
+			int n = 0;
+			for (Entity e : Game.entityHandler.entities) if (e instanceof CircleBurst) n++;
+			return n;
+		});
+		int before = bursts.get();
+		run(() -> { // Ann's burst as a player who is not the room's host casts it
+			MultiplayerRoomLobby.isHost = false;
+			Game.player.createCircleBurst(at, false);
+			MultiplayerRoomLobby.isHost = true;
+		});
+		CircleBurstPacket sent = bobGets(CircleBurstPacket.class, p -> p.position.equals(at));
+		assertEquals(before, (int) bursts.get()); // cast when the host sends it back
+		bob.send(sent); // Bob stands in for that host here
+		waitFor(() -> bursts.get() == before + 1, 10);
+		assertEquals(sent.heroID, bobGets(CircleBurstPacket.class, p -> p.position.equals(at)).heroID);
 	}
 
 	@Test
