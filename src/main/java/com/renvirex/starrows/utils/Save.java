@@ -96,6 +96,7 @@ public class Save
 		if (version < 3.2f)
 		{
 			// Update to v3.2
+			load();
 			prefs.putFloat(VERSION, currentVersion);
 			graphics = Graphics.HIGH;
 			save();
@@ -103,6 +104,7 @@ public class Save
 		if (version < 4f)
 		{
 			// Update to v4.0
+			load();
 			prefs.putFloat(VERSION, currentVersion);
 			save();
 			hasJustUpdated = true;

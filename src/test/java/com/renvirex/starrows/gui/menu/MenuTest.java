@@ -98,11 +98,14 @@ public class MenuTest {
 
 	@Test
 	public void anOlderStoredVersionShowsTheChangelogOnce() throws Exception {
-		Gdx.app.getPreferences("Starrows-prefs").putFloat("version", 6.0f);
+		Gdx.app.getPreferences("Starrows-prefs").putFloat("version", 3.5f).putString("multiplayer_name", "Kim");
 		Constructor<Save> restart = Save.class.getDeclaredConstructor();
 		restart.setAccessible(true);
-		assertTrue(onRender(restart::newInstance).versionChange);
+		Save older = onRender(restart::newInstance);
+		assertTrue(older.versionChange);
+		assertEquals("Kim", older.name); // the update keeps the stored settings
 		run(() -> {
+			Save.getInstance().save();
 			Save.getInstance().versionChange = true;
 			main.setScreen(new MainMenu(main));
 		});
