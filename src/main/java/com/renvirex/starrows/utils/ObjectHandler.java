@@ -186,7 +186,8 @@ public class ObjectHandler implements Renderable
 					Structure structure = (Structure) entity;
 					map.collisionList.removeValue(structure.getHitbox(), true);
 					structureList.removeValue(structure, true);
-					structuresByTeam.get(structure.team).removeValue(structure, true);
+					Array<Structure> team = structuresByTeam.get(structure.team);
+					if (team != null) team.removeValue(structure, true);
 					if (entity instanceof HealingFountain)
 					{
 						healingFountains.removeValue((HealingFountain) entity, true);
