@@ -448,6 +448,7 @@ public class Map {
 
     public void dispose() {
         map.dispose();
+        renderer.dispose();
     }
 
     public MapBean.Weather getWeather() {
@@ -493,9 +494,9 @@ public class Map {
                     public void run() {
                         try {
                             from.setMapPath(findPathTo(from.getPathfindingPosition(), to.getPathfindingPosition()));
-                            from.getPathFinder().computing = false;
                         } catch (Exception ignored) {
                         }
+                        from.getPathFinder().computing = false;
                     }
                 }).start();
             } else {
