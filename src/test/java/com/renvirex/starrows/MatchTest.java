@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.NumberUtils;
 import com.renvirex.starrows.entity.Character;
 import com.renvirex.starrows.entity.HeroAI;
 import com.renvirex.starrows.entity.team.Team;
@@ -128,6 +129,15 @@ public class MatchTest {
 		} finally {
 			Save.getInstance().enableAutoAttack = auto;
 		}
+	}
+
+	@Test
+	public void aBigHitIsDrawnOpaqueFromItsFirstFrame() {
+		startMatch();
+		run(() -> enemy().king.receiveDamage(Game.player, 80, 0, null));
+		frames(2);
+		int alpha = onRender(() -> NumberUtils.floatToIntColor(Ressources.INSTANCE.bigFontDamage.getCache().getVertices()[2]) >>> 24);
+		assertTrue("alpha " + alpha, alpha > 0xF0);
 	}
 
 	@Test

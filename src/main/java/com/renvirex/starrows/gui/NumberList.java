@@ -155,8 +155,9 @@ public class NumberList {
         public void update(float delta) {
             this.y += delta*SPEED;
             this.displayedTime += delta;
-            // Alpha fades from 1 to 0 over DISPLAY_TIME.
-            float alpha = Interpolation.fade.apply(1, 0, displayedTime / DISPLAY_TIME);
+            // Alpha fades from 1 to 0 over DISPLAY_TIME. The negative head start of big hits keeps
+            // it at 1, since alpha above 1 wraps around when the colour is packed.
+            float alpha = Interpolation.fade.apply(1, 0, Math.max(0, displayedTime) / DISPLAY_TIME);
             this.color.a = alpha;
         }
         
