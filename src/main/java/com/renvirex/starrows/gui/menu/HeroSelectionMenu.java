@@ -61,6 +61,16 @@ public class HeroSelectionMenu extends AbstractMenu {
     private final ScrollPane heroDescriptionScrollPane;
     private Button confirm;
     private Label backLabel;
+    private final ChangeListener heroListener = new ChangeListener() {
+        @Override
+        public void changed(ChangeEvent event, Actor actor) {
+            MainState.getSoundManager().playButtonSound();
+            refreshDescription();
+            playAsLabel.setText("Play as the " + heroList.getSelected().toString());
+            Save.getInstance().lastHero = heroList.getSelectedIndex();
+            if (isMultiplayer) Client.getInstance().sendHeroID((short) heroList.getSelectedIndex());
+        }
+    };
 
     public HeroSelectionMenu(final MainState mainState) {
         super();
@@ -235,16 +245,8 @@ public class HeroSelectionMenu extends AbstractMenu {
         heroList.setSelectedIndex(index);
         // The list index is sent to the server, not the hero id. Only the last entry is ever
         // removed, so indices still match BeansLists order.
-        heroList.addListener(new ChangeListener() {
-            @Override
-            public void changed(ChangeEvent event, Actor actor) {
-                MainState.getSoundManager().playButtonSound();
-                refreshDescription();
-                playAsLabel.setText("Play as the " + heroList.getSelected().toString());
-                Save.getInstance().lastHero = heroList.getSelectedIndex();
-                if (isMultiplayer) Client.getInstance().sendHeroID((short) heroList.getSelectedIndex());
-            }
-        });
+        // One listener for every show: addListener skips a listener the list already has.
+        heroList.addListener(heroListener);
 
         heroList.setWidth(Global.width / 2.5f);
         // The selection highlight's vertical padding scales with the screen. At a height of 700 it

@@ -193,6 +193,12 @@ public class MapSelectionMenu extends AbstractMenu {
         stage.addActor(customRules);
 
         weatherSelect = new SelectBox<>(skin);
+        weatherSelect.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                weather = weatherSelect.getSelected();
+            }
+        });
 
         Button btnBack = new Button(skin, "bottom-left");
         btnBack.add("Back");
@@ -295,10 +301,10 @@ public class MapSelectionMenu extends AbstractMenu {
                 }
 
                 for (Team team : teams) {
-                    if (team.isAi()) {
+                    if (team.isAi() && (usesCustomRules == false || team.faction == null)) {
                         // MathUtils.random(3) is inclusive, so each of the four factions is picked
-                        // with equal odds. This runs in custom mode too, so for AI teams it
-                        // replaces any faction set from the blessing box.
+                        // with equal odds. In custom mode only AI teams without a blessing applied
+                        // get one, so a blessing chosen in the slot's box is kept.
                         switch (MathUtils.random(3)) {
                             case 0:
                                 team.faction = Faction.RED;
@@ -514,12 +520,6 @@ public class MapSelectionMenu extends AbstractMenu {
             weatherSelect.setItems(weatherValues);
             weatherSelect.setWidth(mapSize / 2);
             weatherSelect.setPosition(Global.width / 2 - mapSize / 2, Global.height * 0.35f);
-            weatherSelect.addListener(new ChangeListener() {
-                @Override
-                public void changed(ChangeEvent event, Actor actor) {
-                    weather = weatherSelect.getSelected();
-                }
-            });
             weatherSelect.remove();
             customGroup.addActor(weatherSelect);
 
@@ -654,13 +654,11 @@ public class MapSelectionMenu extends AbstractMenu {
                             teamWindow.setVisible(false);
                             bba.hide();
 
-                            // team.AILevel still holds the earlier value here, because the slider
-                            // value is stored only further down. A "random hero" at strength 11
-                            // picks the last hero only if 11 was already applied.
+                            // A "random hero" at strength 11 on the slider picks the last hero.
                             if (selectHero.getSelected() != BeansLists.getInstance().randomHeroBean) {
                                 team.commanderBean = selectHero.getSelected();
                             } else {
-                                if (team.AILevel == 11)
+                                if (strengthSlider.getValue() == 11)
                                     team.commanderBean = BeansLists.getInstance().heroBeanList.get(BeansLists.getInstance().heroBeanList.size - 1);
                                 else
                                     team.commanderBean = BeansLists.getInstance().heroBeanList.get(MathUtils.random(BeansLists.getInstance().heroBeanList.size - 2));
@@ -761,7 +759,6 @@ public class MapSelectionMenu extends AbstractMenu {
             scrollPane.setWidth(stage.getWidth());
             // The list spans from the bottom buttons up to the weather box.
             scrollPane.setHeight(weatherSelect.getY() - scrollPane.getY());
-            customGroup.debug();
             customGroup.addActor(scrollPane);
 
             // Added last so it lies over the slot list. A team window is brought to the front when
@@ -783,13 +780,15 @@ public class MapSelectionMenu extends AbstractMenu {
         }
 
         Save.getInstance().lastMap = mapList.getSelectedIndex();
+        onTeamChange();
     }
 
     private void onTeamChange() {
-        // Single player only: Start stays disabled and red until at least one AI is outside the
-        // player's alliance. Multiplayer never disables it here.
+        // Single player only: in custom mode Start stays disabled and red until at least one AI is
+        // outside the player's alliance. Preset rules always have opponents. Multiplayer never
+        // disables it here.
         if (isMultiplayer == false) {
-            boolean hasOpponents = false;
+            boolean hasOpponents = usesCustomRules == false;
             for (int i = 1; i < teams.size; i++) {
                 Team t = teams.get(i);
                 if (t.isAi() && t.isOnTheSameAllianceAs(teams.first()) == false) {

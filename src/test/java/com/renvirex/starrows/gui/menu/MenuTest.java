@@ -14,6 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.renvirex.starrows.entity.team.Faction;
 import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
@@ -126,6 +128,7 @@ public class MenuTest {
 				Slider strength = find(slot, Slider.class);
 				strength.setValue(8);
 				((SelectBox<HeroBean>) find(strength.getParent(), SelectBox.class)).setSelected(hero);
+				((SelectBox<?>) strength.getParent().getChildren().get(3)).setSelectedIndex(3);
 			});
 			clickWhenShown("Apply");
 			run(() -> {
@@ -140,10 +143,57 @@ public class MenuTest {
 			Team ai = onRender(() -> Game.teams.getById(1));
 			assertEquals(8, ai.AILevel);
 			assertSame(hero, ai.commanderBean);
+			assertSame(Faction.WHITE, ai.faction);
 		} finally {
 			run(() -> main.setScreen(MainState.STATE.MAP_SELECTION));
 			clickWhenShown("Cancel");
 		}
+	}
+
+	@Test
+	public void aRandomHeroAppliedAtStrength11IsTheLastHero() {
+		clickWhenShown("New Game");
+		shows(MapSelectionMenu.class);
+		clickWhenShown("Custom Rules");
+		try {
+			clickWhenShown("AI #1");
+			run(() -> find(find(Window.class), Slider.class).setValue(11));
+			clickWhenShown("Apply");
+			clickWhenShown("Start");
+			shows(HeroSelectionMenu.class);
+			assertSame(BeansLists.getInstance().heroBeanList.peek(), main.getTeams().get(1).commanderBean);
+		} finally {
+			run(() -> main.setScreen(MainState.STATE.MAP_SELECTION));
+			clickWhenShown("Cancel");
+		}
+	}
+
+	@Test
+	public void startWorksAgainOnceCustomRulesWithoutOpponentsAreCancelled() {
+		clickWhenShown("New Game");
+		shows(MapSelectionMenu.class);
+		clickWhenShown("Custom Rules");
+		clickWhenShown("AI #1");
+		run(() -> find(find(Window.class), SelectBox.class).setSelectedIndex(1));
+		clickWhenShown("Apply");
+		clickWhenShown("Cancel");
+		clickWhenShown("Start");
+		shows(HeroSelectionMenu.class);
+	}
+
+	@Test
+	public void theHeroListListensOnceHoweverOftenItIsShown() {
+		clickWhenShown("New Game");
+		clickWhenShown("Start");
+		clickWhenShown("Back");
+		clickWhenShown("Start");
+		shows(HeroSelectionMenu.class);
+		int listeners = onRender(() -> {
+			int count = 0;
+			for (Object l : find(List.class).getListeners()) count += l instanceof ChangeListener ? 1 : 0;
+			return count;
+		});
+		assertEquals(1, listeners);
 	}
 
 	@Test
