@@ -246,7 +246,8 @@ public class GameGUI {
         respawn.setAlignment(Align.center);
         respawn.setSize(Utils.getMinimumWidth() - 20, Utils.getHeightKeepRatioGameGui());
 
-        // Pause label
+        // Pause label. The font of the one built before is no longer shown.
+        if (pauseLabel != null) pauseLabel.getStyle().font.dispose();
         LabelStyle labelStyle = new LabelStyle(new BitmapFont(Gdx.files.internal("ui/fontBig.fnt"), false),
                 Color.WHITE);
         pauseLabel = new Label("Pause", labelStyle);
@@ -553,7 +554,7 @@ public class GameGUI {
         structureDescription.setWidth(Utils.getMinimumWidth() - 200);
         if (Global.isSmallRes) {
             structureDescription.setPosition(3, Utils.getHeightKeepRatioGameGui() - 80);
-            structureDescription.setWidth(Gdx.graphics.getWidth() - construction.getWidth() - 3);
+            structureDescription.setWidth(Utils.getMinimumWidth() - construction.getWidth() - 3);
             structureDescription.setAlignment(Align.topLeft);
         }
         stage.addActor(structureDescription);
@@ -1365,6 +1366,7 @@ public class GameGUI {
 
     public void dispose() {
         stage.dispose();
+        pauseLabel.getStyle().font.dispose();
         pixmap.dispose();
         minimap.dispose();
     }

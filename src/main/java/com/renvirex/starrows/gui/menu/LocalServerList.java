@@ -97,6 +97,7 @@ public class LocalServerList extends AbstractMenu {
                         serverList.add(join);
                     }
                 } catch (IOException e) {
+                    toggleLoading(null);
                     e.printStackTrace();
                 } finally {
                     // The list was cleared before the search, so an empty table means no server

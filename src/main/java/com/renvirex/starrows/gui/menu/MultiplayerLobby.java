@@ -221,7 +221,8 @@ public class MultiplayerLobby extends AbstractMenu
 					chat.setText(chat.getText().subSequence(0, chat.getText().length()-2)+"\n"+Utils.getDate()+" - "+line+"\n\n");
 				else
 					chat.setText(chat.getText()+"\n"+Utils.getDate()+" - "+line+"\n\n");
-				// Keeps the newest line in view.
+				// Keeps the newest line in view, once the pane has laid out the taller text.
+				scrollPaneChat.validate();
 				scrollPaneChat.setScrollPercentY(100);
 			}
 
