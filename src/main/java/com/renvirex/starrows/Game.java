@@ -159,7 +159,7 @@ public class Game implements Screen, Renderable {
 
 		SoldierFactory.random = new Random(); // to get different soldiers on every load
 
-		this.customRules = customRules || isOnline;
+		this.customRules = customRules || packet != null;
 		if (customRules)
 			difficulty = 5;
 
@@ -721,7 +721,7 @@ public class Game implements Screen, Renderable {
 			// player.
 			entityHandler.update(delta / CUTSCENE_SLOWDOWN);
 
-			if (cutsceneTimer <= 0) {
+			if (cutsceneTimer <= delta) {
 				blinking = true;
 				Utils.computeCameraPosition(player.getPosition(), cameraPosition);
 				cameraPositionSwitch.x = cameraPosition.x;

@@ -31,7 +31,7 @@ public class IABaseOld
 	{
 		totalTime += delta;
 
-		if(totalTime % (120 / Game.difficulty) == 0)
+		if(totalTime % (120 / Game.difficulty) < delta)
 		{
 			// Rebuilds at most one dead bought structure per trigger.
 			for(Structure s : structuresBought)
