@@ -193,7 +193,7 @@ public class HeroAI extends Hero {
                 }
                 else if(team.getPower() > 6 && !stats.isFrosted()) {
                     if (shouldFlee()) {
-                        if (chased == null || chased instanceof Character && ((Character) chased).stats.getPercent() < 13f) {
+                        if (chased == null || chased instanceof Character && ((Character) chased).stats.getPercent() < 0.13f) {
                             setChased(null);
                             Game.map.goTo(this, team.king);
                         }
@@ -649,6 +649,7 @@ public class HeroAI extends Hero {
                         } else {
                             destination.x = distance2;
                         }
+                        isTryingAnotherDestinationX = true;
                         if (velocity.x < 0)
                             velocity.x = -stats.speed/(stats.frostHitCount+1);
                         else if (velocity.x > 0)
@@ -673,6 +674,7 @@ public class HeroAI extends Hero {
                             } else {
                                 destination.y = distance2;
                             }
+                            isTryingAnotherDestinationY = true;
                             if (velocity.y < 0)
                                 velocity.y = -stats.speed / (stats.frostHitCount + 1);
                             else if (velocity.y > 0)

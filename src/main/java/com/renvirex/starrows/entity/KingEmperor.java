@@ -95,8 +95,7 @@ public class KingEmperor extends King {
                                         Game.player.setActiveSkillCurrentCooldown(0);
                                     }
                                     Game.player.addText("Defiler of souls, my Einherjars and I shall annihilate you!", 4);
-                                }
-                                if (Game.player.heroBean.getId() == HeroBean.Hero.REPLICANT) {
+                                } else if (Game.player.heroBean.getId() == HeroBean.Hero.REPLICANT) {
                                     Game.player.addText("My swords can weaken him!", 4);
                                 } else {
                                     Game.player.addText("He is a formidable opponent... But the fate of this battle has already been decided.", 4);

@@ -71,7 +71,7 @@ public class PlayerKing extends King
 				// holder.
 				Game.player.team.king.addText("There is nothing we can do, but I will not be defeated without putting up a fight!");
 				Game.particleManager.playKingUltra(this);
-				Game.getGameGUI().getDamageList().add(stats.hpMax*4-stats.hpCur, position.x, position.y, NumberList.TYPE.HEAL);
+				Game.getGameGUI().getDamageList().add(stats.hpMax*3-stats.hpCur, position.x, position.y, NumberList.TYPE.HEAL);
 				stats.hpCur = stats.hpMax*3;
 				bow = new KingBowUltimate(bow.attackMin/3, bow.attackMax/3);
 				bow.setOwner(this);

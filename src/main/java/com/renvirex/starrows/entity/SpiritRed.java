@@ -24,8 +24,6 @@ public class SpiritRed extends Spirit {
 
     SpiritRed(Character character, Vector2 sumPosition, Team team) {
         super(character, sumPosition, team);
-        sprite.setColor(Colors.LIGHT_RED);
-        sprite.setScale(0.5f);
     }
 
     SpiritRed(Hero hero, Vector2 sumPosition, Team team, float offsetX, float offsetY) {
@@ -37,6 +35,8 @@ public class SpiritRed extends Spirit {
     @Override
     public void loadTransient() {
         super.loadTransient();
+        sprite.setColor(Colors.LIGHT_RED);
+        sprite.setScale(0.5f);
 
         em = Game.particleManager.playRedSpirit();
     }
@@ -85,6 +85,7 @@ public class SpiritRed extends Spirit {
 
             if (target == null) {
                 timer = 0;
+                sprite.setScale(0.5f);
                 sprite.setColor(Colors.LIGHT_RED);
             } else {
                 // linear.apply(-1, 1, a) = -1 + 2a. Over timer 0.83 to 1 the scale grows from

@@ -177,9 +177,9 @@ public abstract class Bow extends Entity {
 					}
 				}
 				if (!character.isCharmed && area.contains(character.getCenterPosition())) {
-					// Heroes are never charmed. Kings are charmed only if they are on the bow's
-					// own team.
-					if (!(character instanceof Hero) &&
+					// Heroes and legendary soldiers are never charmed. Kings are charmed only if
+					// they are on the bow's own team.
+					if (!(character instanceof Hero) && !(character instanceof LegendaryDivineSoldier) &&
 							(!(character instanceof King) || character.getTeam() == getTeam())) {
 						if(character == Game.lanaya && !character.team.isOnTheSameAllianceAs(owner.team)) {
 							Game.events.add(new Event(0.2f) {
@@ -205,11 +205,11 @@ public abstract class Bow extends Entity {
 							character.bow.attackMin += 10;
 							character.bow.attackMax += 20;
 						}
+					} else if(character instanceof LegendaryDivineSoldier && !character.team.isOnTheSameAllianceAs(owner.team)) {
+						character.addText("Your cheap tricks won't work against me, Mesmer!");
 					} else if(!character.team.isOnTheSameAllianceAs(owner.team)) {
 						character.addText("This won't work against me!");
 					}
-				} else if(character instanceof LegendaryDivineSoldier && !character.team.isOnTheSameAllianceAs(owner.team)) {
-					character.addText("Your cheap tricks won't work against me, Mesmer!");
 				}
 			}
 
