@@ -567,10 +567,9 @@ public abstract class Character extends Entity {
             if (effectAlpha > 0) {
                 Color color = getOutlineColor();
                 batch.setColor(color.r, color.g, color.b, effectAlpha);
-                if (effectAlpha <= 0) {
-                    wasNearFountain = false;
-                }
                 batch.draw(outline, position.x - 8, position.y - 8);
+            } else {
+                wasNearFountain = false;
             }
             if (!returns) {
                 batch.setColor(retrieveColor());
@@ -954,7 +953,7 @@ public abstract class Character extends Entity {
                     }
                     // The gauge only counts kills made by a King of non-hero units. With a step of
                     // 20, the 20th, 40th and later such kills each spawn one attacker.
-                    if (team.attackGauge % attackGaugeStep == 0) {
+                    if (!(this instanceof Hero) && team.attackGauge % attackGaugeStep == 0) {
                         SoldierFactory.createAttacker(team); // spawn an attacker each time the gauge reaches a multiple of the step
                     }
                     if (Game.difficulty < 11) { // at first, only give gold for the first tiers (cause it's not difficult at start), then make it gain none at end

@@ -182,10 +182,10 @@ public class SoldierFactory {
             side = 8;
         }
         Bow bow = createBowFromHeroType(team.commanderBean.getId());
-        // Godrik as the local player raises this third Stats value from 135 to 165, for every
+        // Godrik as the team's commander raises this third Stats value from 135 to 165, for its
         // team's defenders.
         int bonus = 135;
-        if(Game.player.getHeroBean().getId() == HeroBean.Hero.GODRIK){//godrik command makes stats better
+        if(team.commanderBean.getId() == HeroBean.Hero.GODRIK){//godrik command makes stats better
             bonus = 165;
         }
 

@@ -120,8 +120,8 @@ public abstract class Spirit extends Entity {
         if (!character.isAlive()){
             centerPosition.x = team.kingPosition.x;
             centerPosition.y = team.kingPosition.y;
-            destination.x = centerPosition.x;
-            destination.y = centerPosition.y;
+            destination.x = 0;
+            destination.y = 0;
             return;
         }
 

@@ -13,6 +13,8 @@ import com.renvirex.starrows.Game;
 import com.renvirex.starrows.GameTestSupport;
 import com.renvirex.starrows.Waypoint;
 import com.renvirex.starrows.entity.team.Team;
+import com.renvirex.starrows.gui.menu.HeroBean;
+import com.renvirex.starrows.utils.BeansLists;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,6 +90,23 @@ public class CharacterAITest {
         run(() -> {
             assertEquals(kings[0], teams[0].king.getPosition());
             assertEquals(kings[1], teams[1].king.getPosition());
+        });
+    }
+
+    @Test
+    public void defendersTakeTheBonusOfTheirOwnCommander() {
+        run(() -> {
+            Team enemy = Game.teams.get(1); // the player, a Godrik, commands team 0
+            HeroBean commander = enemy.commanderBean;
+            enemy.commanderBean = BeansLists.getInstance().findById(HeroBean.Hero.FROST);
+            SoldierFactory.createDefender(enemy.kingPosition.cpy().add(-30, -60), (short) 0, enemy);
+            enemy.commanderBean = commander;
+            Character defender = null;
+            for (Character c : Game.entityHandler.characterList) {
+                if (c instanceof DefenderBasic && c.team == enemy) defender = c;
+            }
+            assertEquals(135, defender.stats.radius);
+            defender.die(null, false);
         });
     }
 

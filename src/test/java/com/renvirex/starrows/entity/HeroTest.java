@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.GameTestSupport;
 import com.renvirex.starrows.entity.dot.CircleBurst;
@@ -161,6 +162,35 @@ public class HeroTest {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        });
+    }
+
+    @Test
+    public void aSpiritStaysByItsHeroWhenTheHeroRevivesNearIt() {
+        run(() -> {
+            HeroAI arbalest = hero(HeroBean.Hero.ARBALEST, Game.player.team);
+            Spirit spirit = null;
+            for (Entity e : Game.entityHandler.entities) {
+                if (e instanceof SpiritRed && ((Spirit) e).character == arbalest) spirit = (Spirit) e;
+            }
+            spirit.getPosition().add(100, 0);
+            spirit.update(0.5f); // far from its hero, it sets off
+            arbalest.die(null, false);
+            spirit.update(0.1f); // it waits at the king, still moving
+            Vector2 center = arbalest.centerPosition.cpy().sub(arbalest.getPosition());
+            arbalest.respawn(spirit.getPosition().x + 20 - center.x, spirit.getPosition().y - 20 - center.y, false);
+            spirit.update(0.1f);
+            assertTrue(spirit.getPosition().dst(arbalest.centerPosition) < 50);
+        });
+    }
+
+    @Test
+    public void aHeroKilledByAKingSpawnsNoAttackers() {
+        run(() -> {
+            HeroAI ally = hero(HeroBean.Hero.KANJA, Game.player.team);
+            int units = Game.entityHandler.characterList.size();
+            ally.die(enemyKing(), false);
+            assertEquals(units, Game.entityHandler.characterList.size());
         });
     }
 
