@@ -138,7 +138,7 @@ public class Construction implements Renderable {
     public static boolean canBuildHere(Structure structure) {
         if(structure == null) return false;
         Rectangle placementHitbox = structure.getPlacementHitbox();
-        if(Game.player.team.base.contains(placementHitbox)) {
+        if(structure.team.base.contains(placementHitbox)) {
             for(Rectangle noCollision : Game.map.noCollisions) {
                 if(structure.getPlacementHitbox().overlaps(noCollision)) {
                     return false;

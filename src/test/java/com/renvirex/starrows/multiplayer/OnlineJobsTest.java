@@ -8,11 +8,19 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.renvirex.starrows.AIBase;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
 import com.renvirex.starrows.gui.menu.MainMenu;
 import com.renvirex.starrows.gui.menu.multiplayer.MultiplayerRoomLobby;
 import com.renvirex.starrows.entity.Entity;
+import com.renvirex.starrows.entity.Hero;
+import com.renvirex.starrows.entity.HeroAI;
+import com.renvirex.starrows.entity.team.Team;
+import com.renvirex.starrows.gui.menu.HeroBean;
+import com.renvirex.starrows.projectile.ProjectileFactory;
+import com.renvirex.starrows.structure.Structure;
+import com.renvirex.starrows.utils.BeansLists;
 import com.renvirex.starrows.entity.dot.CircleBurst;
 import com.renvirex.starrows.multiplayer.packets.CircleBurstPacket;
 import com.renvirex.starrows.multiplayer.packets.DestinationPacket;
@@ -315,6 +323,43 @@ public class OnlineJobsTest {
 	}
 
 	@Test
+	public void job10c_anAiBaseRebuildsItsStructureInItsOwnBase() {
+		Team team = onRender(() -> Game.entityHandler.getHeroByID(bob.id()).team);
+		AIBase base = onRender(() -> {
+			team.AILevel = 5;
+			return new AIBase(team);
+		});
+		Structure bought = onRender(() -> {
+			base.update(10); // its first structure
+			return Game.entityHandler.structureList.peek();
+		});
+		run(() -> bought.receiveDamage(Game.player, 100000, 0, null));
+		frames(2); // the world lets it go
+		run(() -> base.update(60));
+		assertTrue(onRender(bought::isAlive));
+	}
+
+	@Test
+	public void job10d_aReplicantThatTookAnIllusionsPlaceStillDies() {
+		Hero bobHero = onRender(() -> Game.entityHandler.getHeroByID(bob.id()));
+		Hero replicant = onRender(() -> {
+			Game.player.team.upgradeLevel = 2;
+			Hero r = new HeroAI(Game.player.getPosition().cpy(), Game.player.team, BeansLists.getInstance().findById(HeroBean.Hero.REPLICANT), 1);
+			Hero illusion = new HeroAI(Game.player.getPosition().cpy().add(30, 0), Game.player.team, BeansLists.getInstance().findById(HeroBean.Hero.FROST), 1);
+			illusion.isIllusion = true;
+			Game.entityHandler.add(r);
+			Game.entityHandler.add(illusion);
+			r.receiveDamage(bobHero, 100000, 0, ProjectileFactory.TYPE.BASIC);
+			assertTrue(r.isAlive() && !illusion.isAlive()); // it took the illusion's place
+			return r;
+		});
+		frames(2); // the world lets the illusion go
+		run(() -> replicant.receiveDamage(bobHero, 100000, 0, ProjectileFactory.TYPE.BASIC));
+		assertFalse(onRender(replicant::isAlive));
+		run(() -> Game.player.team.upgradeLevel = 0);
+	}
+
+	@Test
 	public void job11_matchChat() {
 		run(() -> Client.getInstance().sendIngameChatMessage("nice shot"));
 		ChatMessagePacket m = bobGets(ChatMessagePacket.class, c -> c.ingame);
@@ -336,5 +381,16 @@ public class OnlineJobsTest {
 		server.stop();
 		waitFor(() -> main.getScreen() instanceof com.renvirex.starrows.gui.menu.MultiplayerMainMenu, 10);
 		waitFor(() -> shows("disconnected from server"), 10);
+	}
+
+	@Test
+	public void job14_anOfflineMatchAfterwardsHasNoCustomRules() throws Exception {
+		run(() -> main.setScreen(MainState.STATE.MENU));
+		clickWhenShown("New Game");
+		clickWhenShown("Cancel"); // hosting left the map screen on custom rules
+		Game game = startMatch();
+		java.lang.reflect.Field customRules = Game.class.getDeclaredField("customRules");
+		customRules.setAccessible(true);
+		assertFalse((boolean) customRules.get(game)); // its progress is saved, its victory reads the difficulty
 	}
 }
