@@ -18,6 +18,7 @@ import com.renvirex.starrows.utils.KryoSingleton;
 import com.esotericsoftware.kryo.io.Input;
 import com.renvirex.starrows.utils.IngameInputProcessor;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
@@ -26,12 +27,14 @@ import com.badlogic.gdx.utils.NumberUtils;
 import com.renvirex.starrows.entity.Character;
 import com.renvirex.starrows.entity.HeroAI;
 import com.renvirex.starrows.entity.team.Team;
+import com.renvirex.starrows.sound.SoundManager;
 import com.renvirex.starrows.structure.BasicArchery;
 import com.renvirex.starrows.structure.HealingFountain;
 import com.renvirex.starrows.structure.Merchant;
 import com.renvirex.starrows.structure.StrategicMap;
 import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.utils.Save;
+import com.renvirex.starrows.utils.SoundPlayer;
 import org.junit.After;
 import org.junit.Test;
 
@@ -349,5 +352,30 @@ public class MatchTest {
 			for (Character c : Game.entityHandler.characterList) if (c == Game.player) standing++;
 			return standing;
 		}));
+	}
+
+	@Test
+	public void aStructureUnderAttackIsHeardAtTheSoundSetting() {
+		startMatch();
+		float[] played = {-1};
+		SoundManager sounds = onRender(() -> new SoundManager(new SoundPlayer() {
+			@Override
+			public void play(Sound sound, float volume) {
+				played[0] = volume;
+			}
+
+			@Override
+			public void onDestroy() {
+			}
+		}));
+		int volume = Save.getInstance().soundVolume;
+		try {
+			Save.getInstance().soundVolume = 0;
+			run(() -> sounds.playStructureAttack(new Rectangle(Game.camera.position.x, Game.camera.position.y, 10, 10)));
+			assertEquals(0, played[0], 0);
+		} finally {
+			Save.getInstance().soundVolume = volume;
+			run(sounds::dispose);
+		}
 	}
 }

@@ -275,12 +275,12 @@ public class SoundManager {
 			final float distanceToPlayer = Game.player.getPosition().dst(rectangle.x + rectangle.width / 2,
 					rectangle.y + rectangle.height / 2);
 			
-			// Linear falloff over 400 units, then halved. At 200 units: 1 - 0.5 = 0.5, halved to
-			// 0.25.
+			// Linear falloff over 400 units, clamped to [0, 1], then halved and scaled by the sound
+			// setting. At 200 units and full volume: 1 - 0.5 = 0.5, halved to 0.25.
 			float volume = 1 - (distanceToPlayer / 400f);
-			volume = (volume > 1) ? 1 : volume;
+			volume = (volume > 1) ? 1 : (volume < 0) ? 0 : volume;
 			volume /= 2.0f;
-			soundPlayer.play(structureAttack, volume);
+			soundPlayer.play(structureAttack, volume * getSoundVolume());
 		}
 	}
 
@@ -302,9 +302,8 @@ public class SoundManager {
 
 	public long playCircleBurst(Vector2 position) {
 		float volume = computeVolume(position);
-		// Returns the loop id needed by stopCircleBurst. The volume here depends on distance only,
-		// not on the sound setting.
-		return circleBurst.loop(volume);
+		// Returns the loop id needed by stopCircleBurst.
+		return circleBurst.loop(volume * getSoundVolume());
 	}
 
 	public void stopCircleBurst(long sound) {
