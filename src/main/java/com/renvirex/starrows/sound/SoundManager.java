@@ -92,6 +92,10 @@ public class SoundManager {
 	}
 
 	public void loadIngameMusic() {
+		// The last match's track is released before the new one replaces it.
+		if (ingameMusic != null) {
+			ingameMusic.dispose();
+		}
 		// First match wins: the final-stand flag beats difficulty, difficulty beats weather, and
 		// weather beats map name. A snowy map gets the snowy track even if its path is "desert".
 		if (Game.isAboutToEnd) {
@@ -360,6 +364,16 @@ public class SoundManager {
 		structureExplosion.dispose();
 		block.dispose();
 		blizzard.dispose();
+		arrowHeavy.dispose();
+		arrowGodrik.dispose();
+		arrowSword.dispose();
+		ultraLevelUp.dispose();
+		rain.dispose();
+		thunder.dispose();
+		goldHit.dispose();
+		deathcs.dispose();
+		circleBurst.dispose();
+		allyKingDeath.dispose();
 		if (ingameMusic != null) {
 			ingameMusic.dispose();
 		}
