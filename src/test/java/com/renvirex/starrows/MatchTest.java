@@ -27,6 +27,7 @@ import com.badlogic.gdx.utils.NumberUtils;
 import com.renvirex.starrows.entity.Character;
 import com.renvirex.starrows.entity.HeroAI;
 import com.renvirex.starrows.entity.team.Team;
+import com.renvirex.starrows.graphics.ParticleManager;
 import com.renvirex.starrows.sound.SoundManager;
 import com.renvirex.starrows.structure.BasicArchery;
 import com.renvirex.starrows.structure.HealingFountain;
@@ -35,6 +36,7 @@ import com.renvirex.starrows.structure.StrategicMap;
 import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.utils.Save;
 import com.renvirex.starrows.utils.SoundPlayer;
+import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 
@@ -352,6 +354,26 @@ public class MatchTest {
 			for (Character c : Game.entityHandler.characterList) if (c == Game.player) standing++;
 			return standing;
 		}));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void hitEffectsRunOutAndAreFreedOnLowGraphicsToo() throws Exception {
+		startMatch();
+		Field field = ParticleManager.class.getDeclaredField("effects");
+		field.setAccessible(true);
+		Save.Graphics graphics = Save.getInstance().graphics;
+		try {
+			Array<Object> effects = onRender(() -> {
+				Save.getInstance().graphics = Save.Graphics.LOW;
+				Game.particleManager.playGoldHit(Game.player.getCenterPosition().x, Game.player.getCenterPosition().y);
+				return (Array<Object>) field.get(Game.particleManager);
+			});
+			Object hit = onRender(effects::peek);
+			waitFor(() -> onRender(() -> !effects.contains(hit, true)), 5);
+		} finally {
+			Save.getInstance().graphics = graphics;
+		}
 	}
 
 	@Test

@@ -584,7 +584,11 @@ public class ParticleManager {
         // been visited.
         for (int i = effect.getEmitters().size - 1; i> 0 ; i--) {
             ParticleEmitter pe = effect.getEmitters().get(i);
-            if (Game.isPauseMode()) {
+            if (batch == null) {
+                // LOW graphics, see draw: only an emitter that ends on its own is advanced, so it is
+                // removed below; continuous ones wait as they are until drawn again.
+                if (!pe.isContinuous()) pe.update(Game.isPauseMode() ? 0 : Gdx.graphics.getDeltaTime());
+            } else if (Game.isPauseMode()) {
                 // Drawing without a delta renders particles where they are without advancing them,
                 // so effects freeze during pause.
                 pe.draw(batch);
@@ -602,12 +606,15 @@ public class ParticleManager {
     }
 
     public void draw(SpriteBatch batch) {
-        // On LOW graphics, nothing here is drawn or advanced, and pooled effects are not freed
-        // while the setting stays LOW.
-        if (Save.getInstance().graphics != Save.Graphics.LOW) {
+        // Game calls this only above LOW graphics. On LOW, drawAbove calls it with no batch: nothing
+        // is drawn, but the effects that end on their own still advance, so they are freed or
+        // removed as on the other settings.
+        if (batch == null || Save.getInstance().graphics != Save.Graphics.LOW) {
             for (int i = effects.size - 1; i >= 0; i--) {
                 ParticleEffectPool.PooledEffect e = effects.get(i);
-                if (Game.isPauseMode()) {
+                if (batch == null) {
+                    e.update(Game.isPauseMode() ? 0 : Gdx.graphics.getDeltaTime());
+                } else if (Game.isPauseMode()) {
                     e.draw(batch);
                 } else if (Game.isCutscene()) {
                     e.draw(batch, Gdx.graphics.getDeltaTime() / 50f);
@@ -647,8 +654,8 @@ public class ParticleManager {
 
     /**
      * The blizzard is drawn regardless of the graphics setting; weather effects are skipped on
-     * LOW. Each emitter is moved after drawing, so the next frame spawns relative to the current
-     * camera.
+     * LOW, where the effects of draw are advanced here instead, undrawn. Each emitter is moved
+     * after drawing, so the next frame spawns relative to the current camera.
      */
     public void drawAbove(SpriteBatch batch) {
         if (blizzard != null) {
@@ -668,6 +675,8 @@ public class ParticleManager {
                 ownDraw(lava, batch);
                 lavaEmitter.setPosition(Game.camera.position.x, Game.camera.position.y);
             }
+        } else {
+            draw(null);
         }
     }
 
