@@ -40,7 +40,7 @@ public class HeroUsingSkillEmitter extends EntityParticleEmitter {
         // Alpha is forced to a quarter whatever the base colour was.
         c.a = 0.25f;
 
-        float[] tint = {c.toFloatBits(), c.toFloatBits(), c.toFloatBits()};
+        float[] tint = {c.r, c.g, c.b};
         this.getTint().setColors(tint);
     }
 
