@@ -329,6 +329,7 @@ public class ParticleManager {
      * alive once more.
      */
     public void playValkyriePassive(Hero hero) {
+        int added = valkyriePassive.getEmitters().size;
         ParticleEmitter emitter = new EntityParticleEmitter(valkyriePassive.getEmitters().get(0), hero) {
             @Override
             public void draw (Batch batch, float deltaTime) {
@@ -360,12 +361,14 @@ public class ParticleManager {
             valkyriePassive.getEmitters().add(emitter2);
         }
         valkyriePassive.getEmitters().add(emitter);
-        // This advances every emitter in valkyriePassive by 100 steps of the current frame time
-        // before the new emitter is started.
-        for (int i = 0; i < 100; i++) {
-            valkyriePassive.update(Gdx.graphics.getDeltaTime());
-        }
         emitter.start();
+        // Only the emitters just added are advanced, by 100 steps of the current frame time, so
+        // the new passive shows at once; those already playing keep their pace.
+        for (int i = 0; i < 100; i++) {
+            for (int j = added; j < valkyriePassive.getEmitters().size; j++) {
+                valkyriePassive.getEmitters().get(j).update(Gdx.graphics.getDeltaTime());
+            }
+        }
     }
 
     /**
@@ -708,6 +711,7 @@ public class ParticleManager {
         blink.dispose();
         usingSkill.dispose();
         burningStructure.dispose();
+        if (blizzard != null) blizzard.dispose();
         if (Game.map.getWeather() == MapBean.Weather.THUNDER) {
             rain.dispose();
         } else if (Game.map.getWeather() == MapBean.Weather.SNOWY) {
