@@ -147,7 +147,7 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
 
         if (target.getHitboxTarget().contains(
                 (sprite.getBoundingRectangle().x + sprite.getBoundingRectangle().width / 2),
-                (position.y + sprite.getBoundingRectangle().width / 2))) {
+                (sprite.getBoundingRectangle().y + sprite.getBoundingRectangle().height / 2))) {
             // A hit kills the projectile only when onHit returns true; a reflected shot keeps
             // flying.
             if (onHit(aim))

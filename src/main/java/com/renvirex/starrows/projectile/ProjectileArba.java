@@ -104,7 +104,7 @@ public class ProjectileArba extends Projectile {
             initMultipleTargetsArray();
             if ((exploded || target.getHitboxTarget().contains(
                     (sprite.getBoundingRectangle().x + sprite.getBoundingRectangle().width / 2),
-                    (position.y + sprite.getBoundingRectangle().width / 2)))) {
+                    (sprite.getBoundingRectangle().y + sprite.getBoundingRectangle().height / 2)))) {
 
                 // Candidates come from within 120 units; only those within 100 (squared 10000) are
                 // hit, and only the owner is excluded.
@@ -172,7 +172,7 @@ public class ProjectileArba extends Projectile {
                 for (com.renvirex.starrows.entity.Character character : characters) {
                     if (character.getHitboxTarget().contains(
                             (sprite.getBoundingRectangle().x + sprite.getBoundingRectangle().width / 2),
-                            (position.y + sprite.getBoundingRectangle().width / 2))) {
+                            (sprite.getBoundingRectangle().y + sprite.getBoundingRectangle().height / 2))) {
                         if (!Game.isOnline) {
                             character.receiveDamage(owner, computeDamage(owner, character, aim.angle(), type), aim.angle() + 180,
                                     type);

@@ -122,7 +122,7 @@ public class ProjectileSword extends Projectile {
                 // overlap.
                 if (target.getHitboxTarget().contains(sprite.getBoundingRectangle().x +
                                 sprite.getBoundingRectangle().width / 2,
-                        position.y + sprite.getBoundingRectangle().width / 2)) {
+                        sprite.getBoundingRectangle().y + sprite.getBoundingRectangle().height / 2)) {
                     dealDamageToTarget(direction);
                     die();
                 } else if (!target.isAlive() || (owner != null &&
