@@ -117,7 +117,7 @@ public class ProjectileArba extends Projectile {
                     if (!Game.isOnline) {
                         // Characters in the blast take 5 times the computed damage, and structures
                         // 30 times.
-                        character.receiveDamage(owner, computeDamage(owner, character, aim.angle(), getType()) * 5, aim.angle() + 180,
+                        character.receiveDamage(owner, computeDamage(owner, character, aim.angle(), TYPE.FIRE) * 5, aim.angle() + 180,
                                 TYPE.FIRE);
                     } else {
                         if (Game.isHost()) {
@@ -153,6 +153,7 @@ public class ProjectileArba extends Projectile {
                 Game.getSoundManager().playExplosion();
 
                 die();
+                return;
             }
         }
 
