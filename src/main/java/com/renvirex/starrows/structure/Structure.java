@@ -157,7 +157,7 @@ public abstract class Structure extends Entity {
                                                 Game.getSoundManager().playLastHit();
 
                                                 // goldWon
-                                                int goldWon = getCostForPlayer() / 2 / (maxLife / life);
+                                                int goldWon = getCostForPlayer() / 2 * life / maxLife;
                                                 Game.getGameGUI().getDamageList().add(
                                                         goldWon,
                                                         sprite.getX() + sprite.getWidth() / 2 - 25,
@@ -258,9 +258,10 @@ public abstract class Structure extends Entity {
 
     @Override
     public void draw(SpriteBatch batch, boolean debug) {
-        // The build animation advances only while not paused.
-        if (initializationTime < baseInitialisationTime && !Game.isPauseMode()) {
-            initializationTime += Gdx.graphics.getDeltaTime();
+        // The build animation advances only while not paused; paused, it keeps drawing its slice.
+        if (initializationTime < baseInitialisationTime) {
+            if (!Game.isPauseMode())
+                initializationTime += Gdx.graphics.getDeltaTime();
             // Clamping before computing the multiplier means the final frame restores full height
             // and region height, which sprite.draw then keeps using.
             if (initializationTime >= baseInitialisationTime) {
