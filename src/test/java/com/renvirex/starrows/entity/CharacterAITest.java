@@ -12,6 +12,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.GameTestSupport;
 import com.renvirex.starrows.Waypoint;
+import com.renvirex.starrows.entity.team.Faction;
 import com.renvirex.starrows.entity.team.Team;
 import com.renvirex.starrows.gui.menu.HeroBean;
 import com.renvirex.starrows.utils.BeansLists;
@@ -98,9 +99,12 @@ public class CharacterAITest {
         run(() -> {
             Team enemy = Game.teams.get(1); // the player, a Godrik, commands team 0
             HeroBean commander = enemy.commanderBean;
+            Faction faction = enemy.faction; // a random one, and BLUE widens the range
             enemy.commanderBean = BeansLists.getInstance().findById(HeroBean.Hero.FROST);
+            enemy.faction = null;
             SoldierFactory.createDefender(enemy.kingPosition.cpy().add(-30, -60), (short) 0, enemy);
             enemy.commanderBean = commander;
+            enemy.faction = faction;
             Character defender = null;
             for (Character c : Game.entityHandler.characterList) {
                 if (c instanceof DefenderBasic && c.team == enemy) defender = c;
