@@ -598,7 +598,7 @@ public class ParticleManager {
             } else if (Game.isCutscene()) {
                 // Cutscenes run particles at 1/50 speed. At 60 fps that is about 0.0167 / 50, or
                 // roughly 0.00033 seconds per frame.
-                pe.draw(batch, Gdx.graphics.getDeltaTime() / 50f);
+                pe.draw(batch, Gdx.graphics.getDeltaTime() / Game.CUTSCENE_SLOWDOWN);
             } else {
                 pe.draw(batch, Gdx.graphics.getDeltaTime());
             }
@@ -620,7 +620,7 @@ public class ParticleManager {
                 } else if (Game.isPauseMode()) {
                     e.draw(batch);
                 } else if (Game.isCutscene()) {
-                    e.draw(batch, Gdx.graphics.getDeltaTime() / 50f);
+                    e.draw(batch, Gdx.graphics.getDeltaTime() / Game.CUTSCENE_SLOWDOWN);
                 } else {
                     e.draw(batch, Gdx.graphics.getDeltaTime());
                 }
