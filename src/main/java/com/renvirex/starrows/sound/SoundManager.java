@@ -127,12 +127,12 @@ public class SoundManager {
 		replaceMusic("sounds/music/Gregoire_Lourme_-_The_Last_Stand.ogg");
 	}
 
-	public void replaceMusic(String string) {
+	public void replaceMusic(String path) {
 		// Needs ingameMusic to be loaded already. The old track is stopped and disposed before its
 		// replacement is created.
 		ingameMusic.stop();
 		ingameMusic.dispose();
-		ingameMusic = Gdx.audio.newMusic(Gdx.files.internal(string));
+		ingameMusic = Gdx.audio.newMusic(Gdx.files.internal(path));
 		ingameMusic.setLooping(true);
 		ingameMusic.setVolume(getMusicVolume());
 		ingameMusic.play();
@@ -310,8 +310,8 @@ public class SoundManager {
 		return circleBurst.loop(volume * getSoundVolume());
 	}
 
-	public void stopCircleBurst(long sound) {
-		circleBurst.stop(sound);
+	public void stopCircleBurst(long soundId) {
+		circleBurst.stop(soundId);
 	}
 
 	public void stopMainMusic() {
