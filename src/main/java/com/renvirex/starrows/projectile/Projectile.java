@@ -213,24 +213,24 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
             Hero hero = (Hero) enemy;
             if (hero.getHeroBean().getPassiveSkill() == HeroBean.PassiveSkill.DISPERSION) {
                 short evolutionLevel = hero.getEvolutionLevel();
-                float resipercal = 1f;
+                float returnedShare = 1f;
 
                 // DISPERSION returns part of the hit to the attacker. At level 2, 100 damage sends
                 // 40 back and leaves 60. Any level other than 1 to 3 keeps 1, so the attacker
                 // takes everything and the target takes 0.
                 switch (evolutionLevel) {
                     case 3:
-                        resipercal = .6f;
+                        returnedShare = .6f;
                         break;
                     case 2:
-                        resipercal = .4f;
+                        returnedShare = .4f;
                         break;
                     case 1:
-                        resipercal = .2f;
+                        returnedShare = .2f;
                         break;
                 }
-                attacker.receiveDamage(attacker, (int) (damage * resipercal), aim, type);
-                damage = (int) (damage * (1 - resipercal));
+                attacker.receiveDamage(attacker, (int) (damage * returnedShare), aim, type);
+                damage = (int) (damage * (1 - returnedShare));
             }
         }
 
@@ -304,7 +304,7 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
         if (enemy.isAlive()) {
             if (isHero) {
                 // heroes of weak AI teams deal less damage
-                float resipercal = 0f;
+                float dodgeChance = 0f;
 
                 if (attacker.team.isAi()) {
                     if (attacker instanceof Hero) {
@@ -322,18 +322,18 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
                     short evolutionLevel = ((Hero) enemy).getEvolutionLevel();
                     switch (evolutionLevel) {
                         case 3:
-                            resipercal = 65;
+                            dodgeChance = 65;
                             break;
                         case 2:
-                            resipercal = 30f;
+                            dodgeChance = 30f;
                             break;
                         case 1:
-                            resipercal = 5f;
+                            dodgeChance = 5f;
                             break;
                     }
                     // random(99)+1 gives 1..100, so GIANT dodges whole hits 5, 30 or 65 percent of
                     // the time at levels 1 to 3. At any other level it never dodges.
-                    damage *= ((MathUtils.random(99) + 1 <= resipercal) ? 0 : 1);
+                    damage *= ((MathUtils.random(99) + 1 <= dodgeChance) ? 0 : 1);
                 } else if (((Hero) enemy).getHeroBean().getPassiveSkill() == HeroBean.PassiveSkill.DISPERSION) {
                     // While above 1 HP, a DISPERSION hero never drops below 1 from one hit. With
                     // hpCur 10 and damage 25, the damage becomes 9.
