@@ -242,9 +242,8 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
                     && ((Hero) attacker).getHeroBean().getPassiveSkill() == HeroBean.PassiveSkill.SKILL_COPY) {
                 // Adds 5% of the target's current HP while the target is above 15%. For example,
                 // hpCur 400 adds 20.
-                float temp = damage + character.stats.hpCur * 0.05f;
                 if (character.stats.getPercent() > .15f)
-                    damage = (int) temp;
+                    damage = (int) (damage + character.stats.hpCur * 0.05f);
             }
 
             if (character.stats.isCursed()) {
