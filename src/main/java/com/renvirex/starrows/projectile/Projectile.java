@@ -291,7 +291,7 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
         if (attacker.stats.isCursed()) {
             // A curse count of 0 counts as 1. So 0 or 1 hits gives 0.9, 3 hits gives 0.7, and 10
             // or more gives 0.
-            cursedness = 1 - ((float) attacker.stats.curseHitCount == 0 ? 1
+            cursedness = 1 - (attacker.stats.curseHitCount == 0 ? 1
                     : (float) attacker.stats.curseHitCount) / 10;
             if (cursedness < 0)
                 cursedness = 0;
