@@ -46,8 +46,6 @@ public class ProjectileFrostAdvanced extends Projectile {
 
     @Override
     public void die() {
-        Character safe;
-
         // Bounce to a nearby enemy while bounces remain
         if (++reached <= 0) {
             boolean foundSafe = false;
@@ -59,11 +57,10 @@ public class ProjectileFrostAdvanced extends Projectile {
                         && owner != null
                         && !character.getTeam().isOnTheSameAllianceAs(owner.getTeam())
                         && character.getPosition().dst(getPosition()) < 80f) {
-                    safe = character;
                     foundSafe = true;
                     // Switching the target and skipping super.die() keeps the same projectile
                     // alive and sends it toward the new enemy.
-                    target = safe;
+                    target = character;
                     break;
                 }
             }

@@ -35,8 +35,6 @@ public class ProjectileFrostUltimate extends Projectile {
 
     @Override
     public void die() {
-        Character safe;
-
         // Bounce to a nearby enemy until the fourth hit
         if (++reached != 4) {
             boolean foundSafe = false;
@@ -47,9 +45,8 @@ public class ProjectileFrostUltimate extends Projectile {
                 if (character != target
                         && !character.getTeam().isOnTheSameAllianceAs(owner.getTeam())
                         && character.getPosition().dst(getPosition()) < 80f) {
-                    safe = character;
                     foundSafe = true;
-                    target = safe;
+                    target = character;
                     break;
                 }
             }

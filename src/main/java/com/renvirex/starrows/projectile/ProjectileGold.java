@@ -58,8 +58,6 @@ public class ProjectileGold extends ProjectileParticle {
         Game.getSoundManager().playGoldArrowHit(position);
         Game.particleManager.playGoldHit(position.x + sprite.getWidth() / 2, position.y + sprite.getHeight() / 2);
 
-        Character safe;
-
         // Bounce to an enemy not hit yet until MAX_REACH hits
         if (++reached != MAX_REACH) {
             boolean foundSafe = false;
@@ -68,12 +66,11 @@ public class ProjectileGold extends ProjectileParticle {
                         && !touched.contains(character, true)
                         && !character.getTeam().isOnTheSameAllianceAs(owner.getTeam())
                         && character.getPosition().dst(getPosition()) < 80f) {
-                    safe = character;
                     foundSafe = true;
                     // The enemy just hit is recorded before the target changes, so no later bounce
                     // returns to it.
                     touched.add(target);
-                    target = safe;
+                    target = character;
                     break;
                 }
             }
