@@ -48,7 +48,7 @@ public class ProjectileFrostAdvanced extends Projectile {
     public void die() {
         // Bounce to a nearby enemy while bounces remain
         if (++reached <= 0) {
-            boolean foundSafe = false;
+            boolean foundTarget = false;
             // Searches within 100 of the target just hit, but a new target must be an enemy of the
             // owner within 80 of the arrow. With a null owner no candidate passes, so the arrow
             // dies.
@@ -57,14 +57,14 @@ public class ProjectileFrostAdvanced extends Projectile {
                         && owner != null
                         && !character.getTeam().isOnTheSameAllianceAs(owner.getTeam())
                         && character.getPosition().dst(getPosition()) < 80f) {
-                    foundSafe = true;
+                    foundTarget = true;
                     // Switching the target and skipping super.die() keeps the same projectile
                     // alive and sends it toward the new enemy.
                     target = character;
                     break;
                 }
             }
-            if (!foundSafe) super.die();
+            if (!foundTarget) super.die();
         } else {
             super.die();
         }

@@ -37,7 +37,7 @@ public class ProjectileFrostUltimate extends Projectile {
     public void die() {
         // Bounce to a nearby enemy until the fourth hit
         if (++reached != 4) {
-            boolean foundSafe = false;
+            boolean foundTarget = false;
             // The search radius is 120 around the target, and candidates must be within 80 of the
             // arrow. Only the current target is excluded, so an earlier target can be chosen
             // again.
@@ -45,12 +45,12 @@ public class ProjectileFrostUltimate extends Projectile {
                 if (character != target
                         && !character.getTeam().isOnTheSameAllianceAs(owner.getTeam())
                         && character.getPosition().dst(getPosition()) < 80f) {
-                    foundSafe = true;
+                    foundTarget = true;
                     target = character;
                     break;
                 }
             }
-            if (!foundSafe) super.die();
+            if (!foundTarget) super.die();
         } else {
             super.die();
         }

@@ -60,13 +60,13 @@ public class ProjectileGold extends ProjectileParticle {
 
         // Bounce to an enemy not hit yet until MAX_REACH hits
         if (++reached != MAX_REACH) {
-            boolean foundSafe = false;
+            boolean foundTarget = false;
             for (Character character : Game.findCloseCharacters(100, target.getPosition())) {
                 if (character != target
                         && !touched.contains(character, true)
                         && !character.getTeam().isOnTheSameAllianceAs(owner.getTeam())
                         && character.getPosition().dst(getPosition()) < 80f) {
-                    foundSafe = true;
+                    foundTarget = true;
                     // The enemy just hit is recorded before the target changes, so no later bounce
                     // returns to it.
                     touched.add(target);
@@ -74,7 +74,7 @@ public class ProjectileGold extends ProjectileParticle {
                     break;
                 }
             }
-            if (!foundSafe) {
+            if (!foundTarget) {
                 super.die();
                 particle.allowCompletion();
             }
