@@ -56,30 +56,30 @@ public class ProjectileGodrik extends Projectile {
             // Adds enemies of the owner whose centre is within 100 of the arrow. 10000 is 100
             // squared, compared with dst2. The candidates come from a radius of 120 around the
             // target.
-            for (Character char2 : Game.findCloseCharacters(120, target.getPosition())) {
-                if (char2 != owner &&
-                        (char2.getCenterPosition().dst2(position) < 10000 &&
-                                !char2.team.isOnTheSameAllianceAs(owner.team))) {
-                    characters.add(char2);
+            for (Character character : Game.findCloseCharacters(120, target.getPosition())) {
+                if (character != owner &&
+                        (character.getCenterPosition().dst2(position) < 10000 &&
+                                !character.team.isOnTheSameAllianceAs(owner.team))) {
+                    characters.add(character);
                 }
             }
-            for (Character char2 : characters) {
-                if (char2 != owner &&
-                        (char2.getCenterPosition().dst2(position) < 10000 &&
-                                !char2.team.isOnTheSameAllianceAs(owner.team))) {
+            for (Character character : characters) {
+                if (character != owner &&
+                        (character.getCenterPosition().dst2(position) < 10000 &&
+                                !character.team.isOnTheSameAllianceAs(owner.team))) {
 
                     // Weakened value by team upgrade level: 0 gives 6, 1 gives 11, and 2 or more
                     // gives 17.
                     switch (owner.team.upgradeLevel) {
-                        case 0: char2.stats.weakened = 6; break;
-                        case 1: char2.stats.weakened = 11; break;
-                        default: char2.stats.weakened = 17; break;
+                        case 0: character.stats.weakened = 6; break;
+                        case 1: character.stats.weakened = 11; break;
+                        default: character.stats.weakened = 17; break;
                     }
 
                 }
                 // Outside the check above, so every entry in characters takes this damage. It is
                 // 10 percent of the HP sacrificed, truncated: a sacrifice of 22 deals 2.
-                char2.receiveDamage(owner, (int) (damage * 0.1f), 0, ProjectileFactory.TYPE.GODRIK);
+                character.receiveDamage(owner, (int) (damage * 0.1f), 0, ProjectileFactory.TYPE.GODRIK);
             }
             // The owner moves onto the target's spot. The hitbox is refreshed so collisions use
             // the new position.
