@@ -19,8 +19,8 @@ public class ProjectileSacred extends ProjectileParticle {
     }
 
     @Override
-    protected boolean onHit(Vector2 position) {
-        super.onHit(position);
+    protected boolean onHit(Vector2 aim) {
+        super.onHit(aim);
 
         // The primary target is kept here because the splash loop below reassigns target; it is
         // put back before returning.
@@ -37,9 +37,9 @@ public class ProjectileSacred extends ProjectileParticle {
         }
 
         // Damage every nearby enemy, then restore the original target
-        for (Character aim : characters) {
-            target = aim;
-            dealDamageToTarget(position);
+        for (Character character : characters) {
+            target = character;
+            dealDamageToTarget(aim);
         }
 
         // Restore the primary target so later code sees the projectile's real target, not the last
