@@ -142,8 +142,8 @@ public class ProjectileArba extends Projectile {
                             }
                         }
                     }
-                } catch (GdxRuntimeException ignored) {
-                    ignored.printStackTrace();
+                } catch (GdxRuntimeException e) {
+                    e.printStackTrace();
                 }
 
                 // make a nice explosion
