@@ -111,8 +111,8 @@ public class ProjectileSword extends Projectile {
             } else {
                 // Direction is recomputed every frame, so the sword homes in on the target at 300
                 // units per second.
-                velocity.x = direction.x * -300f;
-                velocity.y = direction.y * -300f;
+                velocity.x = direction.x * SPEED;
+                velocity.y = direction.y * SPEED;
                 position.x += velocity.x * delta;
                 position.y += velocity.y * delta;
                 sprite.setPosition(position.x, position.y);
