@@ -112,7 +112,7 @@ public class Merchant extends Structure {
 	}
 
 	public Merchant(Team team) {
-		super(spriteLoaded, team, 10000);
+		super(spriteLoaded, team, COST);
 	}
 
 	public static void loadImage(TextureAtlas atlas) {
