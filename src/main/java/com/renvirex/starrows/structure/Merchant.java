@@ -178,10 +178,10 @@ public class Merchant extends Structure {
 
 	@Override
 	public boolean isBuyable() {
-		boolean b = hasArchery(team);
+		boolean ownsArchery = hasArchery(team);
 		// Buying needs an Archery owned by the team, and is refused while upgradeLevel is exactly
 		// 2.
-		return super.isBuyable() && team.upgradeLevel != 2 && b;
+		return super.isBuyable() && team.upgradeLevel != 2 && ownsArchery;
 	}
 
 	public static boolean hasArchery(Team team) {
