@@ -120,10 +120,10 @@ public class Merchant extends Structure {
 	}
 
 	@Override
-	public void onBuild(boolean destroyed) {
-		super.onBuild(destroyed);
-		// A destroyed build grants no upgrade.
-		if (!destroyed) {
+	public void onBuild(boolean loaded) {
+		super.onBuild(loaded);
+		// A structure loaded from a save grants no upgrade.
+		if (!loaded) {
 			team.upgradeLevel++;
 			for (Hero hero : Game.entityHandler.heroList) {
 				if (hero.team == this.team) {

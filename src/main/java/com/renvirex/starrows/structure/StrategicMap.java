@@ -261,9 +261,9 @@ public class StrategicMap extends Structure {
     }
 
     @Override
-    public void onBuild(boolean destroyed) {
-        super.onBuild(destroyed);
-        // hasMap is set whatever the destroyed flag is.
+    public void onBuild(boolean loaded) {
+        super.onBuild(loaded);
+        // hasMap is set whatever the loaded flag is.
         team.hasMap=true;
     }
 

@@ -537,10 +537,10 @@ public abstract class Structure extends Entity {
             Game.particleManager.playBurning(this);
     }
 
-    public void onBuild(boolean multiplayerCall) {
-        // The solo or host path runs the full build. The multiplayer path only restores state
-        // received from the network.
-        if (!multiplayerCall) {   // Solo or host
+    public void onBuild(boolean loaded) {
+        // A new structure runs the full build. A structure loaded from a save only restores its
+        // state.
+        if (!loaded) {   // New structure
             // Initialization
             if (Save.getInstance().graphics == Save.Graphics.LOW)
                 initializationTime = baseInitialisationTime;
@@ -576,7 +576,7 @@ public abstract class Structure extends Entity {
         } else {
             initializationTime = baseInitialisationTime;
 
-            // A received structure that is already damaged restores the burn effects receiveDamage
+            // A loaded structure that is already damaged restores the burn effects receiveDamage
             // would have started: one at 50% or below, a second at 25% or below.
             if (getHealthPercent() <= 0.5f) {
                 Game.particleManager.playBurning(this);

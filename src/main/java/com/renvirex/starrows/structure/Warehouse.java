@@ -56,12 +56,11 @@ public class Warehouse extends Structure
 	}
 
 	@Override
-	public void onBuild(boolean multiplayerCall)
+	public void onBuild(boolean loaded)
 	{
-		super.onBuild(multiplayerCall);
-		// The count is increased only on the solo or host build path, not when the build arrives
-		// over the network.
-		if (!multiplayerCall)
+		super.onBuild(loaded);
+		// The count is increased only for a new structure, not for one loaded from a save.
+		if (!loaded)
 			team.warehouses++;
 	}
 
