@@ -84,7 +84,7 @@ public class StrategicMap extends Structure {
         // Divisors are world units per minimap unit. For example, 100 tiles wide with BOX_SIZE 32
         // gives 170 horizontally. The vertical divisor uses integer division and truncates.
         drawMap(batch, x,y, isOl,
-                (int)((double)Game.map.getWidthInTiles()*1.7*Map.BOX_SIZE/32.0),
+                (int)(Game.map.getWidthInTiles()*1.7*Map.BOX_SIZE/32.0),
                 Game.map.getHeightInTiles()*Map.BOX_SIZE/32,false);
     }
 
@@ -95,8 +95,8 @@ public class StrategicMap extends Structure {
     {
         // Sizes are scaled against a 480×800 screen. At 960 wide, widthRatio is 2 and one pixmap
         // pixel covers 9 world units. Smaller screens are capped at 18.
-        float widthRatio=(float)Gdx.graphics.getWidth()/480f;
-        float heightRatio=(float)Gdx.graphics.getHeight()/800f;
+        float widthRatio=Gdx.graphics.getWidth()/480f;
+        float heightRatio=Gdx.graphics.getHeight()/800f;
         float pixelWidth=18f;
         float pixelHeight=18f;
 

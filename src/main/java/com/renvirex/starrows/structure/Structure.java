@@ -677,7 +677,7 @@ public abstract class Structure extends Entity {
     public float getHealthPercent() {
         // Float division gives a fraction in 0..1 while alive. It can go below 0 after overkill
         // damage.
-        return (float)life/(float)maxLife;
+        return (float)life/maxLife;
     }
 
     public void setLife(int life) {
