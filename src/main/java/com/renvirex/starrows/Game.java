@@ -798,9 +798,7 @@ public class Game implements Screen, Renderable {
 			Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
 			Gdx.gl.glDepthFunc(GL20.GL_EQUAL);
 
-			ObjectHandler entityHandler2 = entityHandler;
-
-			for (Entity e : entityHandler2.entities)
+			for (Entity e : entityHandler.entities)
 				e.drawWaterReflection(batchIn);
 
 			Gdx.gl.glDepthMask(false);
@@ -897,10 +895,7 @@ public class Game implements Screen, Renderable {
 	public void drawDebug(ShapeRenderer shapeRendererIn) {
 		map.drawDebug(shapeRendererIn);
 		construction.drawDebug(shapeRendererIn);
-
-		ObjectHandler entityHandler2 = entityHandler;
-
-		entityHandler2.drawDebug(shapeRendererIn);
+		entityHandler.drawDebug(shapeRendererIn);
 	}
 
 	@Override

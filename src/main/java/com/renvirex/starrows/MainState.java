@@ -284,13 +284,11 @@ public class MainState extends com.badlogic.gdx.Game {
      * Only team 0 changes. setTeams must have run first, or teams is null.
      */
     public void setHeroBean(HeroBean heroBean) {
-        int index = 0;
-        this.teams.get(index).commanderBean = heroBean;
+        this.teams.get(0).commanderBean = heroBean;
     }
 
     public void setFaction(Faction faction) {
-        int index = 0;
-        this.teams.get(index).faction = faction;
+        this.teams.get(0).faction = faction;
     }
 
     public short getDifficulty() {

@@ -1034,9 +1034,8 @@ public abstract class Character extends Entity {
                             setChased(null);
                             stopAutoMoving();
                             killer.setChased(null);
-                            Character character = this;
-                            ((CharacterAI) character).followedCharacter = killer;
-                            ((CharacterAI) character).nullifyWaypoint();
+                            ((CharacterAI) this).followedCharacter = killer;
+                            ((CharacterAI) this).nullifyWaypoint();
                         }
                     }
                     Entity closest = killer.getClosestEnemyEntity();
