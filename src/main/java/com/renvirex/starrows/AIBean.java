@@ -29,7 +29,7 @@ public class AIBean {
 		this.baseTime = baseTime;
 		this.x = x;
 		this.y = y;
-		this.difficulty = (short) difficulty;
+		this.difficulty = difficulty;
 		this.team = team;
 	}
 
