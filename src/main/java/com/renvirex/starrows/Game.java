@@ -516,7 +516,7 @@ public class Game implements Screen, Renderable {
 		Team t = teams.get(1);
 
 		teams.get(1).getHeroCommander().die();
-		teams.get(1).getHeroCommander().respawnTime = -9.999999E6f;
+		teams.get(1).getHeroCommander().respawnTime = -9999999f;
 
 		teams.get(0).upgradeLevel++;
 		player.levelUpMerchant();
