@@ -11,10 +11,10 @@ public class GoldBow extends Bow {
 	protected GoldBow() {
 	}
 	
-	public GoldBow(int ownerID, int targetID) {
+	public GoldBow(int attackMin, int attackMax) {
 		// Copies the shared atlas sprite, so loadImage must run before any GoldBow is built; 1.35f
 		// goes in the attack-time slot.
-		super(new Sprite(bowImage), ownerID, targetID, 1.35f);
+		super(new Sprite(bowImage), attackMin, attackMax, 1.35f);
 	}
 
 	@Override

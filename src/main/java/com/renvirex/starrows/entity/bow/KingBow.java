@@ -10,8 +10,8 @@ public class KingBow extends Bow {
 
     protected KingBow() {}
 
-    public KingBow(int ownerID, int targetID) {
-        super(new Sprite(bowImage), ownerID, targetID, 0.8f);
+    public KingBow(int attackMin, int attackMax) {
+        super(new Sprite(bowImage), attackMin, attackMax, 0.8f);
     }
 
     @Override

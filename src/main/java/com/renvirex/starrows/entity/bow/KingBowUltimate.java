@@ -12,8 +12,8 @@ public class KingBowUltimate extends Bow {
     protected KingBowUltimate() {
     }
 
-    public KingBowUltimate(int x, int y) {
-        super(new Sprite(bowImage), x, y, 1);
+    public KingBowUltimate(int attackMin, int attackMax) {
+        super(new Sprite(bowImage), attackMin, attackMax, 1);
     }
 
     public static void loadImage(TextureAtlas textureAtlas) {

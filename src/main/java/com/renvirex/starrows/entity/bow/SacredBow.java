@@ -16,8 +16,8 @@ public class SacredBow extends Bow {
     protected SacredBow() {
     }
 
-    public SacredBow(int ownerID, int targetID, float attackTime) {
-        super(new Sprite(bowImage), ownerID, targetID, attackTime);
+    public SacredBow(int attackMin, int attackMax, float attackTime) {
+        super(new Sprite(bowImage), attackMin, attackMax, attackTime);
     }
 
     @Override
@@ -25,9 +25,9 @@ public class SacredBow extends Bow {
         bowSprite = new Sprite(bowImage);
     }
 
-    public SacredBow(int ownerID, int targetID) {
+    public SacredBow(int attackMin, int attackMax) {
         // Default attack time of 0.5.
-        this(ownerID, targetID, 0.5f);
+        this(attackMin, attackMax, 0.5f);
     }
 
     public static void loadImage(TextureAtlas textureAtlas) {

@@ -14,8 +14,8 @@ public class SwordBook extends Bow {
     protected SwordBook() {
     }
 
-    public SwordBook(int ownerID, int targetID, float attackTime) {
-        super(new Sprite(bowImage), ownerID, targetID, attackTime);
+    public SwordBook(int attackMin, int attackMax, float attackTime) {
+        super(new Sprite(bowImage), attackMin, attackMax, attackTime);
     }
 
     @Override
@@ -23,9 +23,9 @@ public class SwordBook extends Bow {
         bowSprite = new Sprite(bowImage);
     }
 
-    public SwordBook(int ownerID, int targetID) {
+    public SwordBook(int attackMin, int attackMax) {
         // Default attack time of 0.2.
-        this(ownerID, targetID, 0.2f);
+        this(attackMin, attackMax, 0.2f);
     }
 
     public static void loadImage(TextureAtlas textureAtlas) {
