@@ -20,10 +20,10 @@ public class BlueStaff extends BasicStaff {
 
     @Override
     public void update(float delta) {
-        float hum = owner.stats.getPercent();
+        float hpPercent = owner.stats.getPercent();
         // isAttacking is checked first, so an idle staff gains nothing.
-        if (isAttacking() && hum < 0.5f) {
-            currentTime += (3f - hum * 6f) * delta;
+        if (isAttacking() && hpPercent < 0.5f) {
+            currentTime += (3f - hpPercent * 6f) * delta;
             if (currentTime >= attackTime) {
                 // Clamped just under attackTime so that super.update still sees the reload running
                 // and fires the volley itself.
