@@ -777,9 +777,9 @@ public abstract class Character extends Entity {
     }
 
     @Override
-    public void receiveDamage(Character damager, int damages, float crit, ProjectileFactory.TYPE type) {
+    public void receiveDamage(Character damager, int damages, float angle, ProjectileFactory.TYPE type) {
         if (isAlive()) {
-            stats.receiveDamage(damager, damages, crit, type);
+            stats.receiveDamage(damager, damages, angle, type);
         }
     }
 

@@ -290,9 +290,9 @@ public class HeroAI extends Hero {
     }
 
     @Override
-    public void receiveDamage(Character attacker, int damage, float percentDamageUphold, ProjectileFactory.TYPE damageType) {
+    public void receiveDamage(Character attacker, int damage, float angle, ProjectileFactory.TYPE damageType) {
 
-        super.receiveDamage(attacker, damage, percentDamageUphold, damageType);
+        super.receiveDamage(attacker, damage, angle, damageType);
 
         if(!firstDamage) {
             firstDamage = true;

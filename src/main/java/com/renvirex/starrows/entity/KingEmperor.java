@@ -36,8 +36,8 @@ public class KingEmperor extends King {
     }
 
     @Override
-    public void receiveDamage(Character attacker, int damage, float knockback, ProjectileFactory.TYPE projectileType) {
-        super.receiveDamage(attacker, damage, knockback, projectileType);
+    public void receiveDamage(Character attacker, int damage, float angle, ProjectileFactory.TYPE projectileType) {
+        super.receiveDamage(attacker, damage, angle, projectileType);
 
         // This runs offline only, and at most once. With hpMax 30000 it fires at or below 21000
         // HP.

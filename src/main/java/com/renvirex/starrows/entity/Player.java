@@ -188,10 +188,10 @@ public class Player extends Hero {
     }
 
     @Override
-    public void receiveDamage(Character sender, int dmg, float knockback, ProjectileFactory.TYPE type) {
+    public void receiveDamage(Character sender, int dmg, float angle, ProjectileFactory.TYPE type) {
         // Retaliation runs after the damage is applied. The sender becomes the chase target only
         // when the player is idle, has no target, and the sender is attackable and inside range.
-        super.receiveDamage(sender, dmg, knockback, type);
+        super.receiveDamage(sender, dmg, angle, type);
 
         if(Save.getInstance().enableAutoAttack && !isMoving() && chased == null && sender != null
                 && canAttackThisTarget(sender) && range.contains(sender.getCenterPosition())){

@@ -169,7 +169,7 @@ public abstract class Spirit extends Entity {
     }
 
     @Override
-    public void receiveDamage(Character sender, int dmg, float knockback, ProjectileFactory.TYPE type) {}
+    public void receiveDamage(Character sender, int dmg, float angle, ProjectileFactory.TYPE type) {}
 
     @Override
     public boolean canBeAttacked(Entity enemy) {

@@ -281,7 +281,7 @@ public abstract class Bow extends Entity {
 	}
 	
 	@Override
-	public void receiveDamage(com.renvirex.starrows.entity.Character shooter, int i, float luckCritic, ProjectileFactory.TYPE projectile) {
+	public void receiveDamage(com.renvirex.starrows.entity.Character shooter, int damage, float angle, ProjectileFactory.TYPE type) {
 	}
 
 	public void playSound(Projectile projectile) {

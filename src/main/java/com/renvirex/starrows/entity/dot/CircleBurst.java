@@ -198,7 +198,7 @@ public class CircleBurst extends Entity {
     public void drawWaterReflection(SpriteBatch spriteBatch) {}
 
     @Override
-    public void receiveDamage(Character attacker, int damage, float knockback, ProjectileFactory.TYPE type) {}
+    public void receiveDamage(Character attacker, int damage, float angle, ProjectileFactory.TYPE type) {}
 
     @Override
     public boolean canBeAttacked(Entity attacker) {
