@@ -70,10 +70,10 @@ public class Stats {
         return hpMax > hpCur;
     }
 
-    public void receiveDamage(Character burner, int hpDamage, float direction, ProjectileFactory.TYPE projectileType) {
-        // A crit is inferred when damage exceeds twice the burner's bow attackMax. burner must not
+    public void receiveDamage(Character damager, int hpDamage, float direction, ProjectileFactory.TYPE projectileType) {
+        // A crit is inferred when damage exceeds twice the damager's bow attackMax. damager must not
         // be null.
-        boolean crit = hpDamage > 2 * burner.bow.attackMax;
+        boolean crit = hpDamage > 2 * damager.bow.attackMax;
         boolean frost = projectileType == ProjectileFactory.TYPE.FROST || projectileType == ProjectileFactory.TYPE.FROST2;
         boolean dark = projectileType == ProjectileFactory.TYPE.DARKNESS;
         boolean fire = projectileType == ProjectileFactory.TYPE.FIRE;
@@ -85,7 +85,7 @@ public class Stats {
             }
 
             if (hpDamage > 0) {
-                if (owner == Game.player || burner == Game.player || Game.player.heroBean.getId() == HeroBean.Hero.VALKYRIE || owner instanceof King) {
+                if (owner == Game.player || damager == Game.player || Game.player.heroBean.getId() == HeroBean.Hero.VALKYRIE || owner instanceof King) {
                     if (crit) {
                         Game.getGameGUI().getDamageList().add(hpDamage, owner.getPosition().x, owner.getPosition().y, NumberList.TYPE.CRITICAL);
                     } else {
@@ -96,7 +96,7 @@ public class Stats {
                 if (Save.getInstance().graphics != Save.Graphics.LOW) {
                     Game.particleManager.playHit(owner.getCenterPosition().x, owner.getCenterPosition().y, direction);
                 }
-            } else if (burner != owner && owner instanceof Hero && (((Hero) owner).getHeroBean().getPassiveSkill() == HeroBean.PassiveSkill.GIANT || ((Hero) owner).justRespawned())) {
+            } else if (damager != owner && owner instanceof Hero && (((Hero) owner).getHeroBean().getPassiveSkill() == HeroBean.PassiveSkill.GIANT || ((Hero) owner).justRespawned())) {
                 Game.getSoundManager().playBlock(owner.centerPosition);
                 Game.getGameGUI().getDamageList().add(0, owner.getPosition().x, owner.getPosition().y, NumberList.TYPE.NORMAL);
             }
@@ -108,10 +108,10 @@ public class Stats {
                 if (frosted < 3.5f) {
                     frosted = 3.5f;
                 }
-                if (this.frostHitCount > 0 && burner instanceof Hero) {
-                    // Stacks are capped at the hero level / 3; level 7 allows 2. A non-hero burner
+                if (this.frostHitCount > 0 && damager instanceof Hero) {
+                    // Stacks are capped at the hero level / 3; level 7 allows 2. A non-hero damager
                     // resets the count to 1.
-                    if (((Hero) burner).getLevel() / 3 > this.frostHitCount) {
+                    if (((Hero) damager).getLevel() / 3 > this.frostHitCount) {
                         this.frostHitCount++;
                     }
                 } else {
@@ -119,21 +119,21 @@ public class Stats {
                 }
             }
             if (dark) {
-                applyCurse(burner);
+                applyCurse(damager);
             }
             if (fire) {
-                if (this.burnHitCount > 0 && burner instanceof Hero) {
+                if (this.burnHitCount > 0 && damager instanceof Hero) {
                     // The cap is level / 3 + 1. The duration below is reset even when no stack is
                     // added.
-                    if (((Hero) burner).getLevel() / 3 + 1 > this.burnHitCount) {
+                    if (((Hero) damager).getLevel() / 3 + 1 > this.burnHitCount) {
                         this.burnHitCount++;
-                        this.burner = burner;
+                        this.burner = damager;
                         Game.particleManager.playBurning(owner);
                     }
                 } else {
                     this.burnHitCount = 1;
                     this.nextBurn = 1f;
-                    this.burner = burner;
+                    this.burner = damager;
                     Game.particleManager.playBurning(owner);
                 }
                 // 2 + stacks: 2 stacks give 4 s, 6 s on LAVA and 2 s on SNOWY.
@@ -145,19 +145,19 @@ public class Stats {
                 }
             }
 
-            if (burner.team.faction == Faction.RED) {
+            if (damager.team.faction == Faction.RED) {
                 // RED lifesteal is 5% truncated, with a minimum of 1 on any hit: 15 damage gives
                 // 1, and 40 gives 2. A hero's DARKNESS hit adds half the damage.
                 int heal = (int) (hpDamage * 0.05f);
                 if (heal == 0 && hpDamage > 0) heal = 1;
 
-                if (projectileType == ProjectileFactory.TYPE.DARKNESS && burner instanceof Hero) {
+                if (projectileType == ProjectileFactory.TYPE.DARKNESS && damager instanceof Hero) {
                     heal += hpDamage / 2;
                 }
 
-                burner.stats.heal(heal);
-            } else if (projectileType == ProjectileFactory.TYPE.DARKNESS && burner instanceof Hero) {
-                burner.stats.heal(hpDamage / 2);
+                damager.stats.heal(heal);
+            } else if (projectileType == ProjectileFactory.TYPE.DARKNESS && damager instanceof Hero) {
+                damager.stats.heal(hpDamage / 2);
             }
 
             // Online, locallyDead makes the death run once locally. Offline, it runs every time
@@ -200,15 +200,15 @@ public class Stats {
                     }
 
                     if (!replaced) {
-                        owner.die(burner, false);
+                        owner.die(damager, false);
                     }
                 } else {
-                    owner.die(burner, false);
+                    owner.die(damager, false);
                 }
-            } else if (owner instanceof CharacterAI && owner.canAttackThisTarget(burner)) {
-                owner.setChased(burner);
+            } else if (owner instanceof CharacterAI && owner.canAttackThisTarget(damager)) {
+                owner.setChased(damager);
             } else if (owner instanceof HeroAI) {
-                ((HeroAI) owner).onAttacked(burner);
+                ((HeroAI) owner).onAttacked(damager);
             }
         }
     }
