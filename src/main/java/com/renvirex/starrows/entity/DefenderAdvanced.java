@@ -13,8 +13,8 @@ public class DefenderAdvanced extends Defender {
 
     protected DefenderAdvanced() { }
 
-    public DefenderAdvanced(Vector2 picture, Stats stats, Bow bow, Team team, Vector2 destinationPosition, short id) {
-        super(picture, stats, bow, team, destinationPosition, id);
+    public DefenderAdvanced(Vector2 spawnPosition, Stats stats, Bow bow, Team team, Vector2 destinationPosition, short id) {
+        super(spawnPosition, stats, bow, team, destinationPosition, id);
         isCharmed = true;
     }
 

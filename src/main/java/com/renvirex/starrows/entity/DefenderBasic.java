@@ -12,8 +12,8 @@ public class DefenderBasic extends Defender {
 
     protected DefenderBasic() { }
 
-    public DefenderBasic(Vector2 picture, Stats stats, Bow bow, Team team, Vector2 destinationPosition, short id) {
-        super(picture, stats, bow, team, destinationPosition, id);
+    public DefenderBasic(Vector2 spawnPosition, Stats stats, Bow bow, Team team, Vector2 destinationPosition, short id) {
+        super(spawnPosition, stats, bow, team, destinationPosition, id);
     }
 
     private static TextureAtlas.AtlasRegion spritesheet;

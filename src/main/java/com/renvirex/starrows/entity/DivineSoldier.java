@@ -16,8 +16,8 @@ public class DivineSoldier extends CharacterAI {
 
     protected DivineSoldier() { }
 
-    public DivineSoldier(Vector2 picture, Team team) {
-        super(picture, new Stats(10000, 27, 125), new SacredBow(250, 300, 1f), team);
+    public DivineSoldier(Vector2 spawnPosition, Team team) {
+        super(spawnPosition, new Stats(10000, 27, 125), new SacredBow(250, 300, 1f), team);
         initParticle();
         speedAnimationMultiplier = 0.5f;
     }

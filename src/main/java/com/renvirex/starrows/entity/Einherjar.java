@@ -14,8 +14,8 @@ public class Einherjar extends CharacterAI {
 
     protected Einherjar() { }
 
-    public Einherjar(Vector2 picture, Team team, Stats stats, Bow bow) {
-        super(picture, stats, bow, team);
+    public Einherjar(Vector2 spawnPosition, Team team, Stats stats, Bow bow) {
+        super(spawnPosition, stats, bow, team);
     }
 
     private static TextureAtlas.AtlasRegion spritesheet;

@@ -16,8 +16,8 @@ public class GoldSoldier extends CharacterAI {
 
     protected GoldSoldier() { }
 
-    public GoldSoldier(Vector2 picture, Team team) {
-        super(picture, new Stats(2000, 27, 120), new GoldBow(130, 170), team);
+    public GoldSoldier(Vector2 spawnPosition, Team team) {
+        super(spawnPosition, new Stats(2000, 27, 120), new GoldBow(130, 170), team);
         em = Game.particleManager.playGold();
         speedAnimationMultiplier = 0.5f;
         // The boost is applied after the base stats are set, so it scales them.
