@@ -382,8 +382,8 @@ public class Lanaya extends CharacterAI {
     }
 
     @Override
-    public void die( Character actor, boolean killer ) {
-        super.die( actor, killer );
+    public void die( Character actor, boolean local ) {
+        super.die( actor, local );
 
         // Here actor is the unit credited with the kill. The DARKMESMER check comes first, so it
         // wins even when that hero is the player. Other AI killers are promoted once.

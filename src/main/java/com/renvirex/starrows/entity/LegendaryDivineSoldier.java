@@ -39,8 +39,8 @@ public class LegendaryDivineSoldier extends DivineSoldier {
     }
 
     @Override
-    public void die( Character actor, boolean killer ) {
-        super.die( actor, killer );
+    public void die( Character actor, boolean local ) {
+        super.die( actor, local );
         // The camera centres on the killer, not on the soldier.
         Game.setCutscene( actor.getCenterPosition().cpy(), 4 );
         if (actor instanceof Hero) {
