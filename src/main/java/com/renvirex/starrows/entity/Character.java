@@ -562,7 +562,7 @@ public abstract class Character extends Entity {
     }
 
     @Override
-    public void draw(SpriteBatch batch, boolean returns) {
+    public void draw(SpriteBatch batch, boolean hidden) {
         if (isVisible) {
             if (effectAlpha > 0) {
                 Color color = getOutlineColor();
@@ -571,7 +571,7 @@ public abstract class Character extends Entity {
             } else {
                 wasNearFountain = false;
             }
-            if (!returns) {
+            if (!hidden) {
                 batch.setColor(retrieveColor());
             } else {
                 batch.setColor(Colors.HIDDEN_COLOR);
@@ -579,11 +579,11 @@ public abstract class Character extends Entity {
             // The bow is drawn behind the body when the unit is below its target and in front
             // otherwise, so aiming up hides the bow behind the sprite.
             if (displayBow && chased != null && position.y < chased.getPosition().y) {
-                bow.draw(batch, returns);
+                bow.draw(batch, hidden);
             }
             batch.draw(currentAnimation.getKeyFrame(animTime, true), position.x, position.y);
             if (displayBow && chased != null && position.y >= chased.getPosition().y) {
-                bow.draw(batch, returns);
+                bow.draw(batch, hidden);
             } else if (bow.projectile != null && bow.projectile.drawAimingMode) {
                 bow.projectile.leaveAimMode(); // the bow isn't drawn, so leave the aiming mode
             }

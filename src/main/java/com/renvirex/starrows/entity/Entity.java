@@ -62,7 +62,7 @@ public abstract class Entity implements Renderable {
 
     public abstract Rectangle getHitboxTarget();
 
-    public abstract void draw(SpriteBatch spriteBatch, boolean yellow);
+    public abstract void draw(SpriteBatch spriteBatch, boolean hidden);
 
     public abstract void drawWaterReflection(SpriteBatch spriteBatch);
 

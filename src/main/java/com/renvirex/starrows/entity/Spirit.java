@@ -80,7 +80,7 @@ public abstract class Spirit extends Entity {
     // -------------------------- OVERRIDDEN METHODS --------------------------
     /**Draws the sprite at centerPosition, raised by the current float value*/
     @Override
-    public void draw(SpriteBatch batch, boolean overCharacter) {
+    public void draw(SpriteBatch batch, boolean hidden) {
 
         if (!character.isAlive()) {
             return;

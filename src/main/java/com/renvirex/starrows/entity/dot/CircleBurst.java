@@ -76,7 +76,7 @@ public class CircleBurst extends Entity {
     }
 
     @Override
-    public void draw(SpriteBatch spriteBatch, boolean isWaterReflection) {
+    public void draw(SpriteBatch spriteBatch, boolean hidden) {
         sprite.setPosition(centerPosition.x-sprite.getWidth()/2, centerPosition.y-sprite.getHeight()/2);
         sprite.draw(spriteBatch);
     }
