@@ -42,8 +42,8 @@ public class HeroAI extends Hero {
         super();
     }
 
-    public HeroAI(Vector2 position, Team team, HeroBean heroBean, int level) {
-        super(position, team, heroBean, level);
+    public HeroAI(Vector2 position, Team team, HeroBean heroBean, int heroId) {
+        super(position, team, heroBean, heroId);
         nextSkillTimer();
         // MathUtils.random(-3f) yields a value between -3 and 0.
         optiTimer = MathUtils.random(-3f);
