@@ -155,9 +155,9 @@ public class HeroAI extends Hero {
                     Array<Character> closeCharacters = findCloseCharacters();
                     if(closeCharacters.size > 0) {
                         closeCharacters.shuffle();
-                        for (Character character2 : closeCharacters) {
-                            if(canAttackThisTarget(character2)) {
-                                setChased(character2);
+                        for (Character character : closeCharacters) {
+                            if(canAttackThisTarget(character)) {
+                                setChased(character);
                                 break;
                             }
                         }
