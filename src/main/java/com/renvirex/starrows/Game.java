@@ -142,7 +142,7 @@ public class Game implements Screen, Renderable {
 	public Game() {
 	}
 
-	public Game(MainState st, boolean b, MapBean mapBean, MapBean.Weather w, Array<Team> teamsIn, short lvl, StartTheGamePacket packet, boolean customRules) {
+	public Game(MainState st, boolean benchmark, MapBean mapBean, MapBean.Weather w, Array<Team> teamsIn, short lvl, StartTheGamePacket packet, boolean customRules) {
 		closeCollisions = new Array<Rectangle>(32);
 		receivedDeltaTime = 0;
 		lanaya = null;
@@ -182,7 +182,7 @@ public class Game implements Screen, Renderable {
 
 		mainState = st;
 		victory = defeat = false;
-		isBenchmark = b;
+		isBenchmark = benchmark;
 		difficulty = lvl; // difficulty level of the AIs
 		if (isOnline)
 			difficulty = 5;
