@@ -1223,14 +1223,14 @@ public class Game implements Screen, Renderable {
 			if (!customRules) {
 				// non multi victory message
 
-				String victory2 = "Victory!\nYou've defeated the enemy king at difficulty " + difficulty;
+				String victoryText = "Victory!\nYou've defeated the enemy king at difficulty " + difficulty;
 
 				if (isLevel11DarkMesmer())
-					victory2 += " bis";
+					victoryText += " bis";
 
-				victory2 += "!";
+				victoryText += "!";
 
-				message = victory2;
+				message = victoryText;
 
 				if (difficulty == 10 && Save.getInstance().getMaxDifficultyFromMap(map.mapBean) < 10)
 					message += "\n\nUnlocked Difficulty 11!";
