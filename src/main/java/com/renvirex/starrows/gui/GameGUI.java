@@ -887,7 +887,7 @@ public class GameGUI {
         activeSkillCooldown = new Label("0", skin, "bordered");
         activeSkillCooldown
                 .setBounds(activeSkillProgressImage.getX(), activeSkillProgressImage.getY(), activeSkillProgressImage.getWidth(), activeSkillProgressImage.getHeight());
-        activeSkillCooldown.setAlignment(1);
+        activeSkillCooldown.setAlignment(Align.center);
         activeSkillCooldown.setVisible(false);
         // For the WHITE faction the skill widgets are built but never added to the stage, so later
         // visibility changes on them have no visible effect.

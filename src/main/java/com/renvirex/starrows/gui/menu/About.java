@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
 import com.renvirex.starrows.Ressources;
@@ -24,13 +25,12 @@ public class About extends AbstractMenu {
 		Table table = new Table(skin);
 		table.row().spaceBottom(50);
 		Label label = new Label("\n\nGame by Orin Valdek", skin, "big");
-		// Alignment 1 is libGDX's center alignment.
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		table.add(label).width(buttonSize);
 		
 		table.row();
 		label = new Label("Made with", skin);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		table.add(label).width(buttonSize);
 		
 		table.row().spaceTop(10);
@@ -86,7 +86,7 @@ public class About extends AbstractMenu {
 				
 				"\n... and YOU for playing!";
 		label = new Label(text, skin, "small");
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		// Wrapping needs a fixed width, which the cell's width(buttonSize) provides.
 		label.setWrap(true);
 		table.add(label).width(buttonSize);
@@ -96,7 +96,7 @@ public class About extends AbstractMenu {
 		table.row().spaceTop(20);
 		
 		label = new Label("Made for #1GAM : \"One Game A Month\" \n (January 2013 Entry)", skin);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setWrap(true);
 		table.add(label).width(buttonSize);
 		

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.renvirex.starrows.Ressources;
 import com.renvirex.starrows.graphics.ParticleManagerMenu;
@@ -89,7 +90,7 @@ public class AbstractMenu implements Screen {
 		loadingLabel.setWrap(true);
 		loadingLabel.setHeight(Global.height / 2);
 		loadingLabel.setY(30);
-		loadingLabel.setAlignment(1);
+		loadingLabel.setAlignment(Align.center);
 		
 		// Runs an overridable method from the base constructor, before any subclass constructor
 		// body. Overrides must not depend on subclass fields.
@@ -121,7 +122,7 @@ public class AbstractMenu implements Screen {
 		
 		// version label, blinking between the logo color and white
 		Label label = new Label(text, skin);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.addAction(Actions.forever(Actions.sequence(Actions.color(LOGO_COLOR, 2), Actions.color(Color.WHITE, 2))));
 		// Takes the remaining space and stays at its top, so later rows start below the version
 		// text.

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
@@ -45,7 +46,7 @@ public class BlessingSelectionMenu extends AbstractMenu {
 	public BlessingSelectionMenu(final MainState mainState) {
 
 		Label title = new Label("Receive a Blessing", skin, "big");
-		title.setAlignment(1);
+		title.setAlignment(Align.center);
 		title.setWidth(Global.width);
 		title.setPosition(0, Global.height - 40);
 		Label beginLabel = new Label("Begin", skin);

@@ -117,7 +117,7 @@ public class MultiplayerServerList extends AbstractMenu {
         infos.setWrap(true);
         infos.setWidth(Global.width);
         infos.setY(Global.height - 100);
-        infos.setAlignment(1);
+        infos.setAlignment(Align.center);
         stage.addActor(infos);
 
         table.row();
