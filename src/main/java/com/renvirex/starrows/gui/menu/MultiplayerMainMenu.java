@@ -2,7 +2,6 @@ package com.renvirex.starrows.gui.menu;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -34,8 +33,7 @@ public class MultiplayerMainMenu extends AbstractMenu {
 		table.add(wifiName);
 
 		// row() returns the row's default cell, so spaceTop applies to the next row's cells.
-		Cell rowCell = table.row();
-		rowCell.spaceTop(spaceBetweenObject);
+		table.row().spaceTop(spaceBetweenObject);
 		Table infoTable = new Table(skin);
 		infoTable.add("Name:");
 		name = new TextField(Save.getInstance().name, skin);
