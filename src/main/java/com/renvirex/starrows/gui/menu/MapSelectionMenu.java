@@ -689,8 +689,6 @@ public class MapSelectionMenu extends AbstractMenu {
                     playerTable.add(new Label("Player", skin));
                 }
 
-                final int j = i;
-
                 final SelectBox<PositionMenu> position = new SelectBox<>(skin);
                 position.setItems(positions);
                 position.setSelected(positions.get(i));
@@ -714,10 +712,10 @@ public class MapSelectionMenu extends AbstractMenu {
                 });
                 positionSelects.add(position);
 
-                team.alliance = j + 1;
+                team.alliance = i + 1;
                 final SelectBox<AllianceMenu> allianceSelect = new SelectBox<>(skin);
                 allianceSelect.setItems(alliances);
-                allianceSelect.setSelected(alliances.get(j));
+                allianceSelect.setSelected(alliances.get(i));
                 allianceSelect.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
