@@ -118,8 +118,7 @@ public class MultiplayerLobby extends AbstractMenu
 		stage.addActor(confirm);
 
 		Button hero = new Button(skin);
-		Label startLabel = new Label("Hero Selection", skin);
-		hero.add(startLabel);
+		hero.add(new Label("Hero Selection", skin));
 		hero.addListener(new ChangeListener() {
 
 			@Override
