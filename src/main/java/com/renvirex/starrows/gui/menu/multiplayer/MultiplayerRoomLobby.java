@@ -47,8 +47,8 @@ public class MultiplayerRoomLobby extends AbstractMenu {
     @Override
     protected void generateLogo() {
         // The logo is drawn at half its natural size.
-        Image nebula = new Image(logoRegion);
-        table.add(nebula).size(nebula.getWidth() / 2f, nebula.getHeight() / 2f);
+        Image image = new Image(logoRegion);
+        table.add(image).size(image.getWidth() / 2f, image.getHeight() / 2f);
     }
 
     public MultiplayerRoomLobby(MainState mainState) {
@@ -275,14 +275,14 @@ public class MultiplayerRoomLobby extends AbstractMenu {
                                 playerListTable.add(aiText);
                                 break;
                             case OPEN:
-                                TextButton openSlotTable = new TextButton("Open Slot", Ressources.INSTANCE.skin);
-                                openSlotTable.addListener(new ChangeListener() {
+                                TextButton openSlotButton = new TextButton("Open Slot", Ressources.INSTANCE.skin);
+                                openSlotButton.addListener(new ChangeListener() {
                                     @Override
                                     public void changed(ChangeEvent event, Actor actor) {
                                         Client.getInstance().sendLobbyJoinTeamPacket(team.id);
                                     }
                                 });
-                                playerListTable.add(openSlotTable);
+                                playerListTable.add(openSlotButton);
                                 break;
                             case CLOSED:
                                 playerListTable.add(new Label("Closed", Ressources.INSTANCE.skin));
