@@ -236,7 +236,7 @@ public class MultiplayerRoomLobby extends AbstractMenu {
     /**
      * Builds a centered header label from the shared skin.
      */
-    private static Label addCentered(String text) {
+    private static Label createCenteredLabel(String text) {
         Label res = new Label(text, Ressources.INSTANCE.skin);
         res.setAlignment(Align.center);
         return res;
@@ -255,11 +255,11 @@ public class MultiplayerRoomLobby extends AbstractMenu {
 
                 // Five headers at 0.18 of the width fill 0.9 of the screen, for example 900 of
                 // 1000.
-                playerListTable.add(addCentered("Player")).width(Global.width * 0.18f);
-                playerListTable.add(addCentered("Hero")).width(Global.width * 0.18f);
-                playerListTable.add(addCentered("Team")).width(Global.width * 0.18f);
-                playerListTable.add(addCentered("Pos.")).width(Global.width * 0.18f);
-                playerListTable.add(addCentered("Status")).width(Global.width * 0.18f);
+                playerListTable.add(createCenteredLabel("Player")).width(Global.width * 0.18f);
+                playerListTable.add(createCenteredLabel("Hero")).width(Global.width * 0.18f);
+                playerListTable.add(createCenteredLabel("Team")).width(Global.width * 0.18f);
+                playerListTable.add(createCenteredLabel("Pos.")).width(Global.width * 0.18f);
+                playerListTable.add(createCenteredLabel("Status")).width(Global.width * 0.18f);
                 playerListTable.row();
 
                 for (final Team team : MainState.getInstance().getTeams()) {
