@@ -76,18 +76,18 @@ public class MultiplayerServerList extends AbstractMenu {
         // Players list
         playerList = new VerticalGroup();
         playerList.left();
-        ScrollPane pane3 = new ScrollPane(playerList, Ressources.INSTANCE.skin);
-        pane3.setScrollingDisabled(true, false);
-        pane3.setFadeScrollBars(false);
-        pane3.setX(Global.width * 0.05f);
-        pane3.setY(Global.height * 0.5f+20);
-        pane3.setWidth(Global.width * 0.25f);
-        pane3.setHeight(Global.height * 0.28f);
-        stage.addActor(pane3);
+        ScrollPane playerListPane = new ScrollPane(playerList, Ressources.INSTANCE.skin);
+        playerListPane.setScrollingDisabled(true, false);
+        playerListPane.setFadeScrollBars(false);
+        playerListPane.setX(Global.width * 0.05f);
+        playerListPane.setY(Global.height * 0.5f+20);
+        playerListPane.setWidth(Global.width * 0.25f);
+        playerListPane.setHeight(Global.height * 0.28f);
+        stage.addActor(playerListPane);
 
         final Label inChat = new Label("In chat:", skin);
-        inChat.setX(pane3.getX());
-        inChat.setY(pane3.getY() + pane3.getHeight()+3);
+        inChat.setX(playerListPane.getX());
+        inChat.setY(playerListPane.getY() + playerListPane.getHeight()+3);
         stage.addActor(inChat);
 
         // MultiplayerChat
@@ -99,7 +99,7 @@ public class MultiplayerServerList extends AbstractMenu {
         chatPane.setFadeScrollBars(false);
         // The chat pane starts 10px right of the player list and takes the remaining width minus a
         // 10px margin.
-        chatPane.setX(pane3.getX() + pane3.getWidth() + 10);
+        chatPane.setX(playerListPane.getX() + playerListPane.getWidth() + 10);
         chatPane.setY(Global.height * 0.5f+70);
         chatPane.setWidth(Global.width - chatPane.getX() - 10);
         chatPane.setHeight(Global.height * 0.25f);
@@ -151,9 +151,9 @@ public class MultiplayerServerList extends AbstractMenu {
         final TextField password = new TextField("", skin);
         password.setPasswordCharacter('*');
         password.setPasswordMode(true);
-        final TextField password2 = new TextField("", skin);
-        password2.setPasswordCharacter('*');
-        password2.setPasswordMode(true);
+        final TextField joinPassword = new TextField("", skin);
+        joinPassword.setPasswordCharacter('*');
+        joinPassword.setPasswordMode(true);
 
         final Window hostOptions = new Window("Hosting options", skin);
         hostOptions.setModal(true);
@@ -208,11 +208,11 @@ public class MultiplayerServerList extends AbstractMenu {
         joinOptions.setMovable(false);
         joinOptions.add("This game requires a password.").spaceBottom(15).row();
         joinOptions.add("Password:").spaceTop(15).row();
-        joinOptions.add(password2).row();
+        joinOptions.add(joinPassword).row();
         Table joinButtTable = new Table();
-        Button cancel2 = new TextButton("Cancel", skin);
+        Button cancelJoin = new TextButton("Cancel", skin);
         Button confirmJoin = new TextButton("Join", skin);
-        joinButtTable.add(cancel2).height(50).width(cancel2.getWidth() + 30);
+        joinButtTable.add(cancelJoin).height(50).width(cancelJoin.getWidth() + 30);
         joinButtTable.add(confirmJoin).height(50).width(confirmJoin.getWidth() + 30).spaceLeft(30);
         joinOptions.add(joinButtTable).space(25);
         joinOptions.setVisible(false);
@@ -220,12 +220,12 @@ public class MultiplayerServerList extends AbstractMenu {
         joinOptions.setY((int) (Global.height / 2 - joinOptions.getHeight() / 2f));
         joinOptions.setWidth((int) (Global.width * 0.8f));
         joinOptions.setX((int) (Global.width * 0.1f));
-        cancel2.addListener(new ClickListener() {
+        cancelJoin.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 joinOptions.setVisible(false);
-                password2.setText("");
+                joinPassword.setText("");
                 blackBackground.setVisible(false);
             }
         });
@@ -234,12 +234,12 @@ public class MultiplayerServerList extends AbstractMenu {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // The password is read here, before the field is cleared on the next line.
-                Client.getInstance().sendLobbyJoinRoomPacket(roomList.getSelected(), true, password2.getText());
-                password2.setText("");
+                Client.getInstance().sendLobbyJoinRoomPacket(roomList.getSelected(), true, joinPassword.getText());
+                joinPassword.setText("");
                 toggleLoading("Connecting to the room");
                 joining = true;
                 joinOptions.setVisible(false);
-                password2.setText("");
+                joinPassword.setText("");
                 blackBackground.setVisible(false);
             }
         });
