@@ -250,7 +250,7 @@ public class MultiplayerServerList extends AbstractMenu {
         host.padBottom(11);
         host.add("Host");
         host.setSize(Global.width / 3 + 20, Global.height / 13+10);
-        host.setPosition(Global.width / 3 + -10, -10);
+        host.setPosition(Global.width / 3 - 10, -10);
         host.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
