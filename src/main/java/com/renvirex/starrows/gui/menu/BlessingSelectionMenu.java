@@ -93,27 +93,27 @@ public class BlessingSelectionMenu extends AbstractMenu {
 		blessingDescription.setWidth(Global.width / 2);
 		blessingDescription.setPosition(0, Global.height / 2);
 		
-		ScrollPane scrollPane2 = new ScrollPane(blessingDescription, skin);
-		scrollPane2.setWidth(Global.width * 0.6f);
-		scrollPane2.setHeight(Global.height / 1.4f);
-		scrollPane2.setX(Global.width * 0.4f);
-		scrollPane2.setY((Global.height - (Global.height / 1.5f)) / 2);
+		ScrollPane descriptionScrollPane = new ScrollPane(blessingDescription, skin);
+		descriptionScrollPane.setWidth(Global.width * 0.6f);
+		descriptionScrollPane.setHeight(Global.height / 1.4f);
+		descriptionScrollPane.setX(Global.width * 0.4f);
+		descriptionScrollPane.setY((Global.height - (Global.height / 1.5f)) / 2);
 		
 		// Runs before the first show so the description matches the restored selection.
 		refreshDescription();
 		
-		stage.addActor(scrollPane2);
+		stage.addActor(descriptionScrollPane);
 		
-		Button button2 = new Button(skin, "bottom-right");
-		button2.add(beginLabel);
-		button2.padBottom(11);
+		Button beginButton = new Button(skin, "bottom-right");
+		beginButton.add(beginLabel);
+		beginButton.padBottom(11);
 		// The extra 10 px offsets the position pushed 10 px below the screen edge, so height / 13
 		// stays visible.
-		button2.setSize(Global.width / 2 + 10, Global.height / 13 + 10);
-		button2.setPosition(Global.width / 2, -10);
-		button2.addAction(Actions.forever(Actions.sequence(Actions.color(Color.GRAY, 2), Actions.color(Color.WHITE, 2))));
+		beginButton.setSize(Global.width / 2 + 10, Global.height / 13 + 10);
+		beginButton.setPosition(Global.width / 2, -10);
+		beginButton.addAction(Actions.forever(Actions.sequence(Actions.color(Color.GRAY, 2), Actions.color(Color.WHITE, 2))));
 		
-		button2.addListener(new ChangeListener() {
+		beginButton.addListener(new ChangeListener() {
 			
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
@@ -128,21 +128,21 @@ public class BlessingSelectionMenu extends AbstractMenu {
 				}
 			}
 		});
-		stage.addActor(button2);
+		stage.addActor(beginButton);
 		
-		Button button3 = new Button(skin, "bottom-left");
-		button3.add(new Label("Back", skin));
-		button3.padBottom(11);
-		button3.setSize(Global.width / 3 + 10, Global.height / 13 + 10);
-		button3.setPosition(-10, -10);
+		Button backButton = new Button(skin, "bottom-left");
+		backButton.add(new Label("Back", skin));
+		backButton.padBottom(11);
+		backButton.setSize(Global.width / 3 + 10, Global.height / 13 + 10);
+		backButton.setPosition(-10, -10);
 		
-		button3.addListener(new ChangeListener() {
+		backButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				mainState.setScreen(MainState.STATE.HERO_SELECTION);
 			}
 		});
-		stage.addActor(button3);
+		stage.addActor(backButton);
 	
 	}
 	
