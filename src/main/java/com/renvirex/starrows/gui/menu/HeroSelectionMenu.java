@@ -452,7 +452,7 @@ public class HeroSelectionMenu extends AbstractMenu {
      * This screen has no menu header.
      */
     @Override
-    protected void createMenuHeader(Skin skin, TextureRegion starfield) {
+    protected void createMenuHeader(Skin skin, TextureRegion image) {
 
     }
 }
