@@ -390,73 +390,73 @@ public class MapSelectionMenu extends AbstractMenu {
      * Only 1 to 11 have names. Any other value prints "null" after the number.
      */
     private String getDifficultyText(short difficulty) {
-        String origin = null;
+        String name = null;
         switch (difficulty) {
             case 1:
-                origin = "- Easiest -";
+                name = "- Easiest -";
                 break;
             case 2:
-                origin = "- Very easy -";
+                name = "- Very easy -";
                 break;
             case 3:
-                origin = "- Easy -";
+                name = "- Easy -";
                 break;
             case 4:
-                origin = "- Normal -";
+                name = "- Normal -";
                 break;
             case 5:
-                origin = "- Hard -";
+                name = "- Hard -";
                 break;
             case 6:
-                origin = "- Very hard -";
+                name = "- Very hard -";
                 break;
             case 7:
-                origin = "- Deadly -";
+                name = "- Deadly -";
                 break;
             case 8:
-                origin = "- Elite -";
+                name = "- Elite -";
                 break;
             case 9:
-                origin = "- Extreme -";
+                name = "- Extreme -";
                 break;
             case 10:
-                origin = "- The final battle -";
+                name = "- The final battle -";
                 break;
             case 11:
-                origin = "- The final battle II -";
+                name = "- The final battle II -";
                 break;
         }
-        return "Difficulty : " + difficulty + "/11\n" + origin;
+        return "Difficulty : " + difficulty + "/11\n" + name;
     }
 
     private String getStrenthText(short strenth) {
-        String origin = null;
+        String name = null;
         switch (strenth) {
-            case 1:       origin = "Weakest";
+            case 1:       name = "Weakest";
                 break;
-            case 2:       origin = "Very weak";
+            case 2:       name = "Very weak";
                 break;
-            case 3:      origin = "Weak";
+            case 3:      name = "Weak";
                 break;
-            case 4:      origin = "Normal";
+            case 4:      name = "Normal";
                 break;
-            case 5:      origin = "Strong";
+            case 5:      name = "Strong";
                 break;
-            case 6:      origin = "Very strong";
+            case 6:      name = "Very strong";
                 break;
-            case 7:     origin = "Deadly";
+            case 7:     name = "Deadly";
                 break;
-            case 8:     origin = "Elite";
+            case 8:     name = "Elite";
                 break;
-            case 9:     origin = "Extreme";
+            case 9:     name = "Extreme";
                 break;
-            case 10:    origin = "Emperor";
+            case 10:    name = "Emperor";
                 break;
-            case 11:    origin = "Supreme";
+            case 11:    name = "Supreme";
                 break;
         }
 
-        return "Strength : " + strenth + "/11 - " + origin;
+        return "Strength : " + strenth + "/11 - " + name;
     }
 
     private void onMapChange() {
