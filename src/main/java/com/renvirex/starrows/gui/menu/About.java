@@ -20,18 +20,18 @@ public class About extends AbstractMenu {
 		Image logo = new Image(Ressources.INSTANCE.logo2);
 		Image logoLibgdx = new Image(Ressources.INSTANCE.libgdx);
 		// Leaves 10 px on each side, which matches the scroll pane's x of 10.
-		int buttonSize = Global.width - 2 * 10;
+		int contentWidth = Global.width - 2 * 10;
 		
 		Table table = new Table(skin);
 		table.row().spaceBottom(50);
 		Label label = new Label("\n\nGame by Orin Valdek", skin, "big");
 		label.setAlignment(Align.center);
-		table.add(label).width(buttonSize);
+		table.add(label).width(contentWidth);
 		
 		table.row();
 		label = new Label("Made with", skin);
 		label.setAlignment(Align.center);
-		table.add(label).width(buttonSize);
+		table.add(label).width(contentWidth);
 		
 		table.row().spaceTop(10);
 		table.add(logoLibgdx).row();
@@ -87,9 +87,9 @@ public class About extends AbstractMenu {
 				"\n... and YOU for playing!";
 		label = new Label(text, skin, "small");
 		label.setAlignment(Align.center);
-		// Wrapping needs a fixed width, which the cell's width(buttonSize) provides.
+		// Wrapping needs a fixed width, which the cell's width(contentWidth) provides.
 		label.setWrap(true);
-		table.add(label).width(buttonSize);
+		table.add(label).width(contentWidth);
 		
 		table.row().spaceTop(20);
 		table.add(logo).row();
@@ -98,13 +98,13 @@ public class About extends AbstractMenu {
 		label = new Label("Made for #1GAM : \"One Game A Month\" \n (January 2013 Entry)", skin);
 		label.setAlignment(Align.center);
 		label.setWrap(true);
-		table.add(label).width(buttonSize);
+		table.add(label).width(contentWidth);
 		
 		ScrollPane scrollPane = new ScrollPane(table);
 		// Height is the screen minus the back button bar (height / 13), half the logo's height and
 		// 50 px. The logo is drawn at half size by generateLogo. With Global.height 480, the bar
 		// takes 36 px under integer division.
-		scrollPane.setSize(buttonSize, Global.height - Global.height / 13 - logoRegion.getRegionHeight() / 2 - 50);
+		scrollPane.setSize(contentWidth, Global.height - Global.height / 13 - logoRegion.getRegionHeight() / 2 - 50);
 		// The pane starts right above the back button bar so the two never overlap.
 		scrollPane.setPosition(10, Global.height / 13);
 		stage.addActor(scrollPane);
