@@ -90,7 +90,7 @@ public class Client {
 		SharedNetwork.register(client);
 		// Broadcasts on UDP port 54777, the same UDP port used to connect, and waits up to 2000
 		// ms. KryoNet returns null when no host answers.
-		return client.discoverHost(54777, 2000);
+		return client.discoverHost(SharedNetwork.UDP_PORT, 2000);
 	}
 
 	public void joinServer(InetAddress ip) throws IOException {
@@ -490,11 +490,11 @@ public class Client {
 		// localhost when it is null.
 		if (client == null || !client.isConnected()) {
 			if (ip != null) {
-				client.connect(5000, ip, 54555, 54777);
+				client.connect(5000, ip, SharedNetwork.TCP_PORT, SharedNetwork.UDP_PORT);
 			} else if (address == null) {
-				client.connect(5000, "localhost", 54555, 54777);
+				client.connect(5000, "localhost", SharedNetwork.TCP_PORT, SharedNetwork.UDP_PORT);
 			} else {
-				client.connect(5000, address, 54555, 54777);
+				client.connect(5000, address, SharedNetwork.TCP_PORT, SharedNetwork.UDP_PORT);
 			}
 		}
 		client.updateReturnTripTime();
