@@ -54,6 +54,7 @@ import com.renvirex.starrows.projectile.ProjectileFactory;
 import com.renvirex.starrows.structure.ProductionStructure;
 import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.utils.BeansLists;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Save;
 import com.renvirex.starrows.utils.Utils;
 
@@ -121,7 +122,7 @@ public class Client {
 				super.connected(connection);
 				// The handshake sends the client version and saved name right away. The server
 				// answers with a ConnectionInformation carrying the response code.
-				connection.sendTCP(new ConnectionInformation(6.7F, Save.getInstance().name));
+				connection.sendTCP(new ConnectionInformation(Const.VERSION, Save.getInstance().name));
 			}
 
 			public void received(Connection connection, Object object) {

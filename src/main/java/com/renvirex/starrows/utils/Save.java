@@ -61,7 +61,7 @@ public class Save
 	private Save()
 	{
 		prefs = Gdx.app.getPreferences("Starrows-prefs");
-		final float currentVersion = 6.7f;
+		final float currentVersion = Const.VERSION;
 		final float version = prefs.getFloat(VERSION, 0f);
 		// Version 0 means no stored version, so defaults are written first.
 		if (version == 0)
