@@ -74,7 +74,7 @@ public class Save
 		if (version < currentVersion && version > 1)
 		{
 			prefs.putFloat(VERSION, currentVersion);
-			Gdx.files.local("quicksave.aro").delete();
+			Gdx.files.local(Const.SAVE_FILE).delete();
 			// Any older stored version discards the quicksave.
 			versionChange = true;
 		}

@@ -180,7 +180,7 @@ public class Utils {
 
 		Kryo kryo = KryoSingleton.getInstanceKryo();
 		// write(false) truncates, so each quicksave replaces the previous one.
-		Output output = new Output(Gdx.files.local("quicksave.aro").write(false));
+		Output output = new Output(Gdx.files.local(Const.SAVE_FILE).write(false));
 		// This write order is the format: teams, map bean, weather, entity handler, difficulty,
 		// timer, end flag. loadLastGame reads in the same order, so change both together.
 		kryo.writeObject(output, Game.teams.toArray(Team.class));
@@ -199,7 +199,7 @@ public class Utils {
 		Gdx.app.log("QuickSave", "Loading... (quicksave.aro)");
 
 		Kryo kryo = KryoSingleton.getInstanceKryo();
-		Input input = new Input(Gdx.files.local("quicksave.aro").read());
+		Input input = new Input(Gdx.files.local(Const.SAVE_FILE).read());
 		// Teams must be rebuilt first, because characters and structures below swap their
 		// deserialized team for the one in Game.teams with the same id.
 		Game.teams = new Teams(kryo.readObject(input, Team[].class));
