@@ -2,6 +2,7 @@ package com.renvirex.starrows.utils;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
@@ -36,7 +37,7 @@ public class IngameInputProcessor implements InputProcessor {
     @Override
     public boolean keyDown(int keycode) {
         // Android back key
-        if (keycode == 4 && Gdx.app.getType() == Application.ApplicationType.Android) {
+        if (keycode == Input.Keys.BACK && Gdx.app.getType() == Application.ApplicationType.Android) {
             MainState.actionResolver.showAlertBox("Exit",
                     "Do you really want to exit ? Any unsaved progress will be lost.", "No", "Yes",
                     new ActionResolver.Answer() {
