@@ -345,11 +345,11 @@ public class Client {
 							}
 						});
 					} else if (object instanceof HealPacket) {
-						final HealPacket lvlp = (HealPacket) object;
+						final HealPacket hp = (HealPacket) object;
 						Gdx.app.postRunnable(new Runnable() {
 							@Override
 							public void run() {
-								onHeal(lvlp);
+								onHeal(hp);
 							}
 						});
 					} else if (object instanceof SetHpCurPacket) {
@@ -404,27 +404,27 @@ public class Client {
 							}
 						});
 					} else if (object instanceof TeleportPacket) {
-						final TeleportPacket rsp = (TeleportPacket) object;
+						final TeleportPacket tp = (TeleportPacket) object;
 						Gdx.app.postRunnable(new Runnable() {
 							@Override
 							public void run() {
-								onTeleport(rsp);
+								onTeleport(tp);
 							}
 						});
 					} else if (object instanceof CircleBurstPacket) {
-						final CircleBurstPacket rsp = (CircleBurstPacket) object;
+						final CircleBurstPacket cbp = (CircleBurstPacket) object;
 						Gdx.app.postRunnable(new Runnable() {
 							@Override
 							public void run() {
-								onCircleBurst(rsp);
+								onCircleBurst(cbp);
 							}
 						});
 					} else if (object instanceof StopAutoMovePacket) {
-						final StopAutoMovePacket rsp = (StopAutoMovePacket) object;
+						final StopAutoMovePacket samp = (StopAutoMovePacket) object;
 						Gdx.app.postRunnable(new Runnable() {
 							@Override
 							public void run() {
-								onStopAutoMove(rsp);
+								onStopAutoMove(samp);
 							}
 						});
 					} else if (object instanceof ProjectilePacket) {
@@ -787,8 +787,8 @@ public class Client {
 		client.sendTCP(new JoinTeamPacket(teamIndex));
 	}
 
-	public void sendLobbyJoinRoomPacket(Room room, boolean joining, String playerName) {
-		client.sendTCP(new JoinRoomPacket(room.s_uuid, joining, playerName));
+	public void sendLobbyJoinRoomPacket(Room room, boolean joining, String password) {
+		client.sendTCP(new JoinRoomPacket(room.s_uuid, joining, password));
 	}
 
 	/**
@@ -874,24 +874,24 @@ public class Client {
 	 * Only the host teleports at send time. Other clients teleport on receipt.
 	 */
 	public void sendTeleportPacket(Hero hero) {
-		TeleportPacket respawnPacket = new TeleportPacket(hero.id);
-		client.sendTCP(respawnPacket);
+		TeleportPacket teleportPacket = new TeleportPacket(hero.id);
+		client.sendTCP(teleportPacket);
 		if (Game.isHost()) {
-			onTeleport(respawnPacket);
+			onTeleport(teleportPacket);
 		}
 	}
 
-	private void onTeleport(TeleportPacket rsp) {
-		Hero h = SharedNetwork.getHeroFromID(rsp.heroID);
+	private void onTeleport(TeleportPacket tp) {
+		Hero h = SharedNetwork.getHeroFromID(tp.heroID);
 		if (h != null) {
 			h.teleportToKing(true);
 		}
 	}
 
-	private void onCircleBurst(final CircleBurstPacket rsp) {
-		Hero h = SharedNetwork.getHeroFromID(rsp.heroID);
+	private void onCircleBurst(final CircleBurstPacket cbp) {
+		Hero h = SharedNetwork.getHeroFromID(cbp.heroID);
 		if (h != null) {
-			h.createCircleBurst(rsp.position, true);
+			h.createCircleBurst(cbp.position, true);
 		}
 	}
 
@@ -912,10 +912,10 @@ public class Client {
 		}
 	}
 
-	public void sendSetHpCur(Character ownedCharacter, int set) {
-		SetHpCurPacket healPacket = new SetHpCurPacket(ownedCharacter.id, set);
-		client.sendTCP(healPacket);
-		onHpCurPacket(healPacket);
+	public void sendSetHpCur(Character ownedCharacter, int hpCur) {
+		SetHpCurPacket hpCurPacket = new SetHpCurPacket(ownedCharacter.id, hpCur);
+		client.sendTCP(hpCurPacket);
+		onHpCurPacket(hpCurPacket);
 	}
 
 	public void sendDeathPacket(Character owner, Character killer) {
@@ -924,7 +924,7 @@ public class Client {
 		onDeathPacket(dp);
 	}
 
-	public void sendDamage(Character owner, Entity entity, int value, float r, ProjectileFactory.TYPE type) {
+	public void sendDamage(Character owner, Entity entity, int value, float angle, ProjectileFactory.TYPE type) {
 		final boolean targetIsCharacter = entity instanceof Character;
 		int targetIdex;
 		if (targetIsCharacter) {
@@ -932,7 +932,7 @@ public class Client {
 		} else {
 			targetIdex = SharedNetwork.getIDfromStructure((Structure) entity);
 		}
-		DamagePacket packet = new DamagePacket(targetIsCharacter, owner.id, targetIdex, value, r, type);
+		DamagePacket packet = new DamagePacket(targetIsCharacter, owner.id, targetIdex, value, angle, type);
 		packet.isFromHero = owner instanceof Hero;
 		client.sendTCP(packet);
 		onDamagePacket(packet);
