@@ -191,8 +191,8 @@ public class Server {
         server.sendToAllTCP(new SetHpCurPacket(character.id, hpCur));
     }
 
-    public void sendDeathPacket(Character corpse, Character projectileFaction) {
-        server.sendToAllTCP(new DeathPacket(corpse.id, projectileFaction.id));
+    public void sendDeathPacket(Character corpse, Character killer) {
+        server.sendToAllTCP(new DeathPacket(corpse.id, killer.id));
     }
 
     public void sendDamage(Character source, Entity target, int damage, float knockback, ProjectileFactory.TYPE projectileType) {
