@@ -117,11 +117,11 @@ public class ObjectHandler implements Renderable
 		Hero hero = null;
 		if (isTime)
 		{
-			for (Hero heroo : heroList)
+			for (Hero candidate : heroList)
 			{
-				if (heroo.isUsingActiveSkill() && heroo.getHeroBean().getActiveSkill() == HeroBean.ActiveSkill.TIME_STOP)
+				if (candidate.isUsingActiveSkill() && candidate.getHeroBean().getActiveSkill() == HeroBean.ActiveSkill.TIME_STOP)
 				{
-					hero = heroo;
+					hero = candidate;
 					break;
 				}
 			}
@@ -175,19 +175,19 @@ public class ObjectHandler implements Renderable
 						continue;
 					characterList.remove((Character) entity);
 					if (entity instanceof Hero) {
-						Hero heroo2 = (Hero) entity;
+						Hero deadHero = (Hero) entity;
 						// Only illusions leave heroList, so getHeroByID still finds dead real
 						// heroes.
-						if (heroo2.isIllusion)
-							heroList.removeValue(heroo2, true);
+						if (deadHero.isIllusion)
+							heroList.removeValue(deadHero, true);
 					}
 				} else if (entity instanceof Structure)
 				{
 					Structure structure = (Structure) entity;
 					map.collisionList.removeValue(structure.getHitbox(), true);
 					structureList.removeValue(structure, true);
-					Array<Structure> team = structuresByTeam.get(structure.team);
-					if (team != null) team.removeValue(structure, true);
+					Array<Structure> teamStructures = structuresByTeam.get(structure.team);
+					if (teamStructures != null) teamStructures.removeValue(structure, true);
 					if (entity instanceof HealingFountain)
 					{
 						healingFountains.removeValue((HealingFountain) entity, true);
@@ -283,9 +283,9 @@ public class ObjectHandler implements Renderable
 		entities.add(structure);
 		structureList.add(structure);
 		map.addStructureCollision(structure);
-		Array<Structure> team = structuresByTeam.get(structure.team);
+		Array<Structure> teamStructures = structuresByTeam.get(structure.team);
 		// Teams missing from Game.teams at construction have no list and are skipped.
-		if (team != null) team.add(structure);
+		if (teamStructures != null) teamStructures.add(structure);
 		if (structure instanceof HealingFountain)
 		{
 			healingFountains.add((HealingFountain) structure);
