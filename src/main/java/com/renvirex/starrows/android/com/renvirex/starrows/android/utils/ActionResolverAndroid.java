@@ -24,7 +24,7 @@ public class ActionResolverAndroid implements ActionResolver {
         this.appContext = appContext;
     }
 
-    public void showAlertBox(final String alertBoxTitle, final String alertBoxMessage, final String ok, final String neutral, final Answer answer) {
+    public void showAlertBox(final String alertBoxTitle, final String alertBoxMessage, final String cancelText, final String confirmText, final Answer answer) {
 
         // Dialogs can only be built and shown on the UI thread, so the work is posted rather than
         // run on the calling thread.
@@ -34,12 +34,12 @@ public class ActionResolverAndroid implements ActionResolver {
                 new AlertDialog.Builder(appContext)
                         .setTitle(alertBoxTitle)
                         .setMessage(alertBoxMessage)
-                        .setNegativeButton(ok, new DialogInterface.OnClickListener(){
+                        .setNegativeButton(cancelText, new DialogInterface.OnClickListener(){
                             public void onClick(DialogInterface dialog, int which) {
                                 answer.no();
                             }
                         })
-                        .setPositiveButton(neutral, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(confirmText, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 answer.yes();
