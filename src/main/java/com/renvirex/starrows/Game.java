@@ -53,6 +53,7 @@ import com.renvirex.starrows.sound.SoundManager;
 import com.renvirex.starrows.structure.StrategicMap;
 import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.utils.BeansLists;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.IngameInputProcessor;
 import com.renvirex.starrows.utils.ObjectHandler;
@@ -151,7 +152,7 @@ public class Game implements Screen, Renderable {
 
 		// A saved game is loaded only when no map is given, lvl is -1 and a quicksave file exists.
 		if (mapBean == null && lvl == -1)
-			if (Gdx.files.local("quicksave.aro").exists())
+			if (Gdx.files.local(Const.SAVE_FILE).exists())
 				loadMap = true;
 
 		camera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
@@ -1274,7 +1275,7 @@ public class Game implements Screen, Renderable {
 				if (victory && difficulty > Save.getInstance().getMaxDifficultyFromMap(map.mapBean) && !customRules)
 					Save.getInstance().save(true);
 
-				Gdx.files.local("quicksave.aro").delete();
+				Gdx.files.local(Const.SAVE_FILE).delete();
 				mainState.setScreen(MainState.STATE.MENU);
 				getSoundManager().playMenuMusic();
 				if (isOnline) {

@@ -28,6 +28,7 @@ import com.renvirex.starrows.multiplayer.packets.StartTheGamePacket;
 import com.renvirex.starrows.sound.SoundManager;
 import com.renvirex.starrows.utils.ActionResolver;
 import com.renvirex.starrows.utils.BeansLists;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.SoundPlayer;
 import com.renvirex.starrows.utils.Utils;
@@ -180,7 +181,7 @@ public class MainState extends com.badlogic.gdx.Game {
             case INGAME:
                 ingame = new Game(this, false, selectedMap, weather, teams, overalldifficulty, null, customRules);
                 // A new local game discards quicksave.aro.
-                Gdx.files.local("quicksave.aro").delete();
+                Gdx.files.local(Const.SAVE_FILE).delete();
                 this.setScreen(ingame);
                 break;
             case INGAME_ONLINE:

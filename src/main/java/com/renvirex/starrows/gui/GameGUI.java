@@ -54,6 +54,7 @@ import com.renvirex.starrows.structure.Structure;
 import com.renvirex.starrows.structure.StructureList;
 import com.renvirex.starrows.structure.Warehouse;
 import com.renvirex.starrows.utils.ActionResolver;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 import com.renvirex.starrows.utils.Utils;
@@ -605,7 +606,7 @@ public class GameGUI {
             public void changed(ChangeEvent event, Actor actor) {
                 // Offline on Android with a quicksave, the player must confirm, because exiting
                 // deletes the quicksave. Answering "No" does nothing.
-                if (Gdx.files.local("quicksave.aro").exists() && Gdx.app.getType() == Application.ApplicationType.Android && !Game.isOnline) {
+                if (Gdx.files.local(Const.SAVE_FILE).exists() && Gdx.app.getType() == Application.ApplicationType.Android && !Game.isOnline) {
                     MainState.actionResolver
                             .showAlertBox("Exit",
                                     "This game is from a quicksave. If you exit via this button, the save will be gone. Do you really want to continue?",
@@ -613,7 +614,7 @@ public class GameGUI {
                                     new ActionResolver.Answer() {
                                         @Override
                                         public void yes() {
-                                            Gdx.files.local("quicksave.aro").delete();
+                                            Gdx.files.local(Const.SAVE_FILE).delete();
                                             Game.getMainState().setScreen(MainState.STATE.MENU);
                                             Game.getSoundManager().playMenuMusic();
                                         }
@@ -627,7 +628,7 @@ public class GameGUI {
                     // Offline play deletes the quicksave; online, the host disposes the server and
                     // anyone else disposes the client.
                     if (!Game.isOnline) {
-                        Gdx.files.local("quicksave.aro").delete();
+                        Gdx.files.local(Const.SAVE_FILE).delete();
                     } else if (Game.isHost()) {
                         Server.dispose();
                     } else {

@@ -19,6 +19,7 @@ import com.renvirex.starrows.Game;
 import com.renvirex.starrows.MainState;
 import com.renvirex.starrows.Ressources;
 import com.renvirex.starrows.multiplayer.Client;
+import com.renvirex.starrows.utils.Const;
 import com.renvirex.starrows.utils.Global;
 import com.renvirex.starrows.utils.Save;
 
@@ -148,7 +149,7 @@ public class MainMenu extends AbstractMenu {
 
         // The resume button exists only while a local quicksave.aro file is present, checked on
         // every rebuild.
-        if (Gdx.files.local("quicksave.aro").exists()) {
+        if (Gdx.files.local(Const.SAVE_FILE).exists()) {
             Button resumeButton = new Button(skin);
             resumeButton.add("Resume last game");
             resumeButton.addListener(new ChangeListener() {
