@@ -40,7 +40,7 @@ public class Thunder extends Entity {
     }
 
     @Override
-    public void draw(SpriteBatch batch, boolean drawStatsBar)
+    public void draw(SpriteBatch batch, boolean hidden)
     {
 
     }
@@ -52,7 +52,7 @@ public class Thunder extends Entity {
     }
     
     @Override
-    public void receiveDamage(com.renvirex.starrows.entity.Character attacker, int damage, float knockback, ProjectileFactory.TYPE type) {
+    public void receiveDamage(com.renvirex.starrows.entity.Character attacker, int damage, float angle, ProjectileFactory.TYPE type) {
     }
 
     @Override

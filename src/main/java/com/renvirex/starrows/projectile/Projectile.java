@@ -360,7 +360,7 @@ public abstract class Projectile extends Entity implements Pool.Poolable {
     }
 
     @Override
-    public void draw(SpriteBatch batch, boolean particleRequest) {
+    public void draw(SpriteBatch batch, boolean hidden) {
         // Draws nothing until a texture is set.
         if (sprite.getTexture() != null)
             sprite.draw(batch);

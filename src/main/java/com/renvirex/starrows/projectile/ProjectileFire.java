@@ -21,8 +21,8 @@ public class ProjectileFire extends ProjectileParticle {
     }
 
     @Override
-    public void draw(SpriteBatch batch, boolean shadow) {
-        super.draw(batch, shadow);
+    public void draw(SpriteBatch batch, boolean hidden) {
+        super.draw(batch, hidden);
     }
 
     /**

@@ -32,8 +32,8 @@ public abstract class ProjectileParticle extends Projectile {
     }
 
     @Override
-    public void draw(SpriteBatch spriteBatch, boolean withShader) {
-        super.draw(spriteBatch, withShader);
+    public void draw(SpriteBatch spriteBatch, boolean hidden) {
+        super.draw(spriteBatch, hidden);
     }
 
     @Override

@@ -257,7 +257,7 @@ public abstract class Structure extends Entity {
     }
 
     @Override
-    public void draw(SpriteBatch batch, boolean debug) {
+    public void draw(SpriteBatch batch, boolean hidden) {
         // The build animation advances only while not paused; paused, it keeps drawing its slice.
         if (initializationTime < baseInitialisationTime) {
             if (!Game.isPauseMode())
@@ -465,7 +465,7 @@ public abstract class Structure extends Entity {
     public abstract void loadTransient();
 
     @Override
-    public void receiveDamage(Character attacker, int damage, float knockbackForce, ProjectileFactory.TYPE attackerWeapon) {
+    public void receiveDamage(Character attacker, int damage, float angle, ProjectileFactory.TYPE attackerWeapon) {
         // Burn effects start only when a threshold is crossed by this hit. At maxLife 500, going
         // from 300 to 100 crosses both 0.5 and 0.25 and starts two burns.
         float healthPercentBeforeAttack = getHealthPercent();
